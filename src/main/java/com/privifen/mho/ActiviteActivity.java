@@ -337,7 +337,7 @@ public class ActiviteActivity extends AbsListViewBaseActivity
             mActiviteList.removeAll(mActiviteList);
 
         if (itemAdapter != null)
-            itemAdapter.notifyDataSetChanged();
+            ((ListView) listView).setAdapter(itemAdapter);
     }
 
     private void applyScrollListener() {
@@ -434,7 +434,7 @@ public class ActiviteActivity extends AbsListViewBaseActivity
             }
 
             // Toast de resultat
-            if (!this.coupDeCoeur && !toastShown) {
+            if (!coupDeCoeur && !toastShown) {
                 totalRows = listData.size();
                 Toast.makeText(this, new StringBuilder(Integer.toString(totalRows)).append(" ").append(getResources().getString(R.string.resultat)).append(((totalRows) > 1 ? "s" : "")).toString(), Toast.LENGTH_LONG).show();
                 toastShown = true;

@@ -363,9 +363,7 @@ public class HotelActivity extends AbsListViewBaseActivity implements LoaderMana
         	if (listView != null) {
                 ((ListView) listView).setAdapter(new ItemAdapter());
             }
-        	// This reads the field, not the parameter, so on the offline path it reflects the last
-        	// online search (false at start), not this call.
-        	if (!this.hotelsDuMois) 
+        	if (!hotelsDuMois) 
         		Toast.makeText(HotelActivity.this, (Integer.toString(hotelList.size())+" "+getResources().getString(R.string.resultat)+((hotelList.size()>1)?"s":"")), Toast.LENGTH_LONG).show();
     	}else{
     		if (listView != null) {

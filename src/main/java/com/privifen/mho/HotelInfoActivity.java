@@ -179,7 +179,6 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 	private RelativeLayout bulleNbHotel;
 	private RelativeLayout bulleNbResto;
 	private RelativeLayout bulleNbActivite;
-	private TextView tvMonVoyage = null;
 	private int nombre_occurence_ville = 0;
 	DisplayImageOptions options;
 	private static int NOMBRE_IMAGE = 5;
@@ -583,8 +582,10 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 				hotel.setChambres(chambreList);
 			if (serviceList != null && serviceList.size() > 0)
 				hotel.setServices(serviceList);
-			final List<String> imageList = hotelDataSource
+			List<String> imageList = hotelDataSource
 					.getHotelImages(hotel.getId());
+			if (imageList == null)
+				imageList = new ArrayList<String>();
 			hotel.setHotel_images(imageList);
 
 			options = new DisplayImageOptions.Builder()
@@ -1360,6 +1361,8 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 								.toString() + "/MHO/" + "hotel_"
 								+ hotel_a_inserer.getId() + ".jpg");
 
+				if (hotel_a_inserer.getHotel_images() == null)
+					hotel_a_inserer.setHotel_images(new ArrayList<String>());
 				new AsyncSaveImagesClass(hotel_a_inserer.getHotel_images())
 						.execute();
 

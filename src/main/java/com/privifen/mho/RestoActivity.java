@@ -311,7 +311,7 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
                 mRestoList.addAll(temp);
                 itemAdapter.notifyDataSetChanged();
             }
-            if (!this.coupDeCoeur && !toastShown) {
+            if (!coupDeCoeur && !toastShown) {
                 totalRows = temp.size();
                 Toast.makeText(this, new StringBuilder(Integer.toString(totalRows)).append(" ")
                         .append(getResources().getString(R.string.resultat)).append(totalRows > 1 ? "s" : "").toString(),
@@ -758,7 +758,7 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
         if(mRestoList != null && mRestoList.size() > 0)
             mRestoList.removeAll(mRestoList);
         if(itemAdapter != null)
-            itemAdapter.notifyDataSetChanged();
+            ((ListView) listView).setAdapter(itemAdapter);
     }
 
     /**

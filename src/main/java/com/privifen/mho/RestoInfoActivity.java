@@ -944,7 +944,7 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 	public void onDeleteClick() {
 		if(isConnected != 1 && resto_a_supprimer != null) {
 			if(resto_a_supprimer.getMap() != null || resto_a_supprimer.getMap() != "")
-				new SynchDeleteClass(resto_a_supprimer.getMap(), resto_a_supprimer.getImg());
+				new SynchDeleteClass(resto_a_supprimer.getMap(), resto_a_supprimer.getImg()).execute();
 			restoDataSource.delete(resto_a_supprimer);
 			Toast.makeText(RestoInfoActivity.this, "Restaurant bien supprimé de votre carnet d'adresse",Toast.LENGTH_LONG).show();		
 			

@@ -378,9 +378,7 @@ public class VilleActivity extends AbsListViewBaseActivity
 			if (listView != null) {
 				((ListView)listView).setAdapter(new ItemAdapter());
 			}
-			// This reads the field, not the parameter. Offline calls never set it, so it keeps
-			// whatever value the last online request left, or false.
-			if (!this.principalOnly) Toast.makeText(VilleActivity.this, Integer.toString(villeList.size()) + " " + getResources().getString(R.string.resultat) + (villeList.size() > 1 ? "s" : ""), Toast.LENGTH_LONG).show();
+			if (!principalOnly) Toast.makeText(VilleActivity.this, Integer.toString(villeList.size()) + " " + getResources().getString(R.string.resultat) + (villeList.size() > 1 ? "s" : ""), Toast.LENGTH_LONG).show();
 		}else {
 			if (listView != null) ((ListView)listView).setAdapter(null);
 			Toast.makeText(VilleActivity.this, getResources().getString(R.string.Aucun_resultat_trouve), Toast.LENGTH_LONG).show();

@@ -1523,7 +1523,7 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 				}
 			});
 			
-			if(ville.getMap() != null && ville.getMap() != "")
+			if(!TextUtils.isEmpty(ville.getMap()))
 			{
 				imageLoader.displayImage("file://" + ville.getMap(), mapOffline, options, animateFirstListener);
 			}
@@ -1895,10 +1895,12 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 			String imgPath = new StringBuilder(Environment.getExternalStorageDirectory().toString()).append("/MHO/").append("ville_").append(ville_a_inserer.getId()).append(".jpg").toString();
 			ville_a_inserer.setImg(imgPath);
 
-			for (InfoVille infoVille : ville_a_inserer.getInfos()) {
-				Log.i(getClass().getName(), "insertion infoVille id = : " + infoVille.getId());
-				infoVilleDataSource.insertInfoVille(infoVille);
+			if (ville_a_inserer.getInfos() != null) {
+				for (InfoVille infoVille : ville_a_inserer.getInfos()) {
+					Log.i(getClass().getName(), "insertion infoVille id = : " + infoVille.getId());
+					infoVilleDataSource.insertInfoVille(infoVille);
 
+				}
 			}
 			
 			// A static map is fetched only when both coordinates are non-zero. Otherwise the map
@@ -1940,7 +1942,7 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 			
 			if(ville_a_supprimer.getMap() != null || ville_a_supprimer.getMap() != "")
 			{
-				new SynchDeleteClass(ville_a_supprimer.getMap(),ville_a_supprimer.getImg());
+				new SynchDeleteClass(ville_a_supprimer.getMap(),ville_a_supprimer.getImg()).execute();
 			}
 
 			villeDataSource.delete(ville_a_supprimer);

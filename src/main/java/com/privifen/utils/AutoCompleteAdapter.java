@@ -137,6 +137,8 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
 						if (dataSource instanceof VilleDataSource) {
 							// recherche la valeur constraint
 							List<Ville> villeList = villeDataSource.getByNameLike(constraint.toString());
+							if (villeList == null)
+								villeList = new ArrayList<Ville>();
 							itemList = new ArrayList<String>();
 							itemIdList = new ArrayList<Integer>();
 							for (Ville v : villeList) {

@@ -35,7 +35,7 @@ public class NavigationView extends RelativeLayout {
 
 	}
 
-	static NavigationListener mListener;
+	private NavigationListener mListener;
 
 	public void setNavigationClickListener(NavigationListener listener) {
 		mListener = listener;

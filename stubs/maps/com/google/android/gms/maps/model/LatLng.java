@@ -1,0 +1,14 @@
+// Stand-in de Google Play Services maps (bibliothèque non servie ici) : un point (latitude,
+// longitude).
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
