@@ -17,10 +17,18 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privifen.dao.ActiviteDataSource;
 import com.privifen.dao.HotelDataSource;
+import com.privifen.dao.RestoDataSource;
 import com.privifen.dao.VilleDataSource;
+import com.privifen.pojo.Activite;
 import com.privifen.pojo.Hotel;
+import com.privifen.pojo.Resto;
 import com.privifen.pojo.Ville;
+import com.privifen.serializable.SearchActiviteRequest;
+import com.privifen.serializable.SearchHotelRequest;
+import com.privifen.serializable.SearchRestoRequest;
+import com.privifen.serializable.SearchVilleRequest;
 
 /**
  * La page d'accueil, lancée comme le lanceur la lance, et les pages qu'elle ouvre.
@@ -37,18 +45,33 @@ public class MainActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Textes vides, comme le serveur les envoie quand il n'a rien. */
+	private static <T> T vide(T objet) {
+		try {
+			for (java.lang.reflect.Method m : objet.getClass().getMethods()) {
+				if (m.getName().startsWith("set") && m.getParameterTypes().length == 1
+						&& m.getParameterTypes()[0] == String.class) {
+					m.invoke(objet, "");
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return objet;
+	}
+
 	/** Une ville et un hôtel dans le carnet, par les sources de données. */
 	private static void remplirCarnet() {
 		VilleDataSource villes = new VilleDataSource(RuntimeEnvironment.getApplication());
 		villes.open();
-		Ville ville = new Ville();
+		Ville ville = vide(new Ville());
 		ville.setId(1);
 		ville.setNomFr("Antsirabe");
 		villes.insertVille(ville);
 		villes.close();
 		HotelDataSource hotels = new HotelDataSource(RuntimeEnvironment.getApplication());
 		hotels.open();
-		Hotel hotel = new Hotel();
+		Hotel hotel = vide(new Hotel());
 		hotel.setId(2);
 		hotel.setIdVille(1);
 		hotel.setNom("Hôtel des Thermes");
@@ -92,18 +115,17 @@ public class MainActivityTest {
 	@Test
 	public void lesBoutonsOuvrentLesPages() {
 		MainActivity accueil = Robolectric.buildActivity(MainActivity.class, lanceur()).setup().get();
+		// bouton, écran ouvert, extra "onLine" transmis (-1 : aucun)
 		Object[][] attendus = {
-				{ R.id.bt_hotel, HotelActivity.class }, { R.id.bt_ville, VilleActivity.class },
-				{ R.id.bt_resto, RestoActivity.class }, { R.id.bt_activite, ActiviteActivity.class },
-				{ R.id.bt_transport, TransportActivity.class },
-				{ R.id.bt_infos, InfosPratiquesActivity.class } };
+				{ R.id.bt_hotel, HotelActivity.class, 1 }, { R.id.bt_ville, VilleActivity.class, 1 },
+				{ R.id.bt_resto, RestoActivity.class, 1 }, { R.id.bt_activite, ActiviteActivity.class, 1 },
+				{ R.id.bt_transport, TransportActivity.class, -1 },
+				{ R.id.bt_infos, InfosPratiquesActivity.class, -1 } };
 		for (Object[] attendu : attendus) {
 			accueil.findViewById((Integer) attendu[0]).performClick();
 			Intent suivant = shadowOf(accueil).getNextStartedActivity();
 			assertEquals(((Class<?>) attendu[1]).getName(), suivant.getComponent().getClassName());
-			if (((Class<?>) attendu[1]).getSuperclass() != android.support.v4.app.FragmentActivity.class) {
-				assertEquals(1, suivant.getIntExtra("onLine", -1));
-			}
+			assertEquals(attendu[2], suivant.getIntExtra("onLine", -1));
 		}
 	}
 
@@ -115,6 +137,61 @@ public class MainActivityTest {
 			activity.findViewById(R.id.header).performClick();
 			assertEquals(MainActivity.class.getName(),
 					shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void chaqueEcranSOuvreHorsConnexion() {
+		remplirCarnet();
+		RestoDataSource restos = new RestoDataSource(RuntimeEnvironment.getApplication());
+		restos.open();
+		Resto resto = vide(new Resto());
+		resto.setId(3);
+		resto.setIdVille(1);
+		resto.setNom("Chez Jeanne");
+		restos.insertResto(resto);
+		restos.close();
+		ActiviteDataSource activites = new ActiviteDataSource(RuntimeEnvironment.getApplication());
+		activites.open();
+		Activite activite = vide(new Activite());
+		activite.setId(4);
+		activite.setIdVille(1);
+		activite.setTitre("Lac Tritriva");
+		activites.insertActivite(activite);
+		activites.close();
+
+		Intent horsConnexion = lanceur().putExtra("onLine", 0);
+		MainActivity carnet = Robolectric.buildActivity(MainActivity.class, horsConnexion).setup().get();
+		for (int bouton : new int[] { R.id.bt_hotel, R.id.bt_ville, R.id.bt_resto, R.id.bt_activite }) {
+			carnet.findViewById(bouton).performClick();
+			ouvrir(shadowOf(carnet).getNextStartedActivity());
+		}
+		SearchHotelRequest hotel = new SearchHotelRequest();
+		hotel.setId(2);
+		SearchVilleRequest ville = new SearchVilleRequest();
+		ville.setId(1);
+		SearchRestoRequest restoRequest = new SearchRestoRequest();
+		restoRequest.setId(3);
+		SearchActiviteRequest activiteRequest = new SearchActiviteRequest();
+		activiteRequest.setId(4);
+		ouvrir(new Intent(carnet, HotelInfoActivity.class).putExtra("GetHotelInfo", hotel));
+		ouvrir(new Intent(carnet, VilleInfoActivity.class).putExtra("GetVilleInfo", ville));
+		ouvrir(new Intent(carnet, RestoInfoActivity.class).putExtra("GetRestoInfo", restoRequest));
+		ouvrir(new Intent(carnet, ActiviteInfoActivity.class).putExtra("GetActiviteInfo", activiteRequest));
+		ouvrir(new Intent(carnet, ContactActivity.class).putExtra("hotelId", 2L));
+		ouvrir(new Intent(carnet, ContactActivity2.class).putExtra("hotelId", 2L));
+	}
+
+	/** Ouvre l'écran de l'intent hors connexion ; il doit montrer sa barre de navigation. */
+	private static void ouvrir(Intent intent) {
+		intent.putExtra("onLine", 0);
+		try {
+			Class<? extends Activity> ecran = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(ecran, intent).setup().get();
+			assertTrue(ecran.getSimpleName(), activity.findViewById(R.id.navigation).isShown());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
 		}
 	}
 }
