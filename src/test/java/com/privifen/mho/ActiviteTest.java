@@ -9,6 +9,7 @@ import static com.privifen.mho.RestoTest.ouvrirLigne;
 import static com.privifen.mho.RestoTest.rechercher;
 import static com.privifen.mho.RestoTest.texte;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.privifen.dao.ActiviteDataSource;
@@ -46,14 +47,13 @@ public class ActiviteTest {
 		Attente.jusqua(() -> lignes(liste) == 3);
 		assertNull(ShadowToast.getTextOfLatestToast());
 
+		// la liste passe ses positions à l'écouteur dès qu'elle se dessine : 5 lignes sous le seuil
+		// de 5 demandent déjà la page suivante, la dernière ici ; au bas de la liste, plus rien
 		choisirVille(liste, "Antana");
-		Attente.jusqua(() -> lignes(liste) == 5);
-		assertEquals("6 résultats", ShadowToast.getTextOfLatestToast());
-
-		defilerJusquEnBas(liste);
 		Attente.jusqua(() -> lignes(liste) == 6);
+		assertEquals("6 résultats", ShadowToast.getTextOfLatestToast());
 		defilerJusquEnBas(liste);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(6, lignes(liste));
 	}
 

@@ -14,16 +14,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,8 +68,9 @@ public class RestoTest {
 		ville.setText(saisie);
 		Attente.jusqua(() -> ville.getAdapter().getCount() > 0);
 		ville.showDropDown();
-		ville.setListSelection(0);
-		ville.performCompletion();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListPopupWindow suggestions = ReflectionHelpers.getField(ville, "mPopup");
+		suggestions.performItemClick(0);
 	}
 
 	static void rechercher(Activity liste, String saisie) {
@@ -74,18 +78,18 @@ public class RestoTest {
 		liste.findViewById(R.id.btn_search).performClick();
 	}
 
-	/** Fait défiler la liste jusqu'en bas : son écouteur de défilement reçoit les positions de la liste. */
+	/** Fait défiler la liste jusqu'en bas : elle passe ses positions à son écouteur de défilement. */
 	static void defilerJusquEnBas(Activity liste) {
 		ListView lv = (ListView) liste.findViewById(R.id.resto_list);
-		AbsListView.OnScrollListener ecouteur = org.robolectric.util.ReflectionHelpers.getField(lv, "mOnScrollListener");
-		int visibles = Math.max(1, lv.getChildCount());
-		ecouteur.onScroll(lv, lv.getCount() - visibles, visibles, lv.getCount());
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Ouvre la ligne d'une liste comme un toucher, et rend l'écran qu'elle lance. */
 	static <T extends FragmentActivity> T ouvrirLigne(Activity liste, int position, Class<T> classe) {
 		ListView lv = (ListView) liste.findViewById(R.id.resto_list);
-		lv.getAdapter().getView(position, null, lv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.getChildAt(position - lv.getFirstVisiblePosition()).performClick();
 		Intent intent = shadowOf(liste).getNextStartedActivity();
 		assertEquals(classe.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(classe, intent).setup().get();
@@ -109,14 +113,13 @@ public class RestoTest {
 		Attente.jusqua(() -> lignes(liste) == 3);
 		assertNull(ShadowToast.getTextOfLatestToast());
 
+		// la liste passe ses positions à l'écouteur dès qu'elle se dessine : 5 lignes sous le seuil
+		// de 5 demandent déjà la page suivante, la dernière ici ; au bas de la liste, plus rien
 		choisirVille(liste, "Antana");
-		Attente.jusqua(() -> lignes(liste) == 5);
-		assertEquals("6 résultats", ShadowToast.getTextOfLatestToast());
-
-		defilerJusquEnBas(liste);
 		Attente.jusqua(() -> lignes(liste) == 6);
+		assertEquals("6 résultats", ShadowToast.getTextOfLatestToast());
 		defilerJusquEnBas(liste);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(6, lignes(liste));
 	}
 
