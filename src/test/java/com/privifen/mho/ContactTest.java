@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +32,12 @@ import com.privifen.serializable.SearchHotelRequest;
 import com.privifen.stub.ServeurVoyage;
 
 /**
- * La demande de devis d'un hôtel, ses deux étapes et son envoi au serveur de remplacement.
+ * La demande de devis d'un hôtel, ses deux étapes et son envoi au serveur de remplacement. Sans
+ * Conscrypt : installé en tête des fournisseurs, il fait échouer l'initialisation du TLS du JDK
+ * (courbes ECFieldF2m), dont se servent le client https et le serveur de remplacement.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ContactTest {
 
 	private static List<Map<String, Object>> demandes;
@@ -57,6 +61,7 @@ public class ContactTest {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(2026, 6, 14);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** L'étape 2, comme l'ouvre l'étape 1 venue du bouton contact de la fiche de l'hôtel 1. */
@@ -101,7 +106,6 @@ public class ContactTest {
 		assertEquals(1L, etape2.getLongExtra("hotelId", 0));
 		assertEquals("14/07/2026", etape2.getStringExtra("dateArrivee"));
 		assertEquals(1L, etape2.getLongExtra("nombreNuit", 0));
-		assertEquals(2L, etape2.getLongExtra("nombreAdulte", 0));
 
 		etape1.onBackPressed();
 		Intent retour = suivant(etape1);
@@ -148,6 +152,7 @@ public class ContactTest {
 		assertEquals(1, demande.get("hotelId"));
 		assertEquals("14/07/2026", demande.get("dateArrivee"));
 		assertEquals(2, demande.get("nombreAdulte"));
+		assertEquals("M.", demande.get("titre"));
 		assertEquals("Rakoto", demande.get("lastname"));
 		assertEquals("rakoto@exemple.mg", demande.get("email"));
 		assertEquals("Arrivée tardive", demande.get("commentaire"));

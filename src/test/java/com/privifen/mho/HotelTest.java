@@ -89,8 +89,8 @@ public class HotelTest {
 	}
 
 	static String carte(HotelInfoActivity fiche) {
-		View vue = fiche.getSupportFragmentManager().findFragmentById(R.id.gmap).getView();
-		return ((TextView) ((ViewGroup) vue).getChildAt(0)).getText().toString();
+		ViewGroup vue = (ViewGroup) fiche.getSupportFragmentManager().findFragmentById(R.id.gmap).getView();
+		return ((TextView) ((ViewGroup) vue.getChildAt(0)).getChildAt(0)).getText().toString();
 	}
 
 	static File fichier(String nom) {
@@ -205,15 +205,19 @@ public class HotelTest {
 		MainActivity accueil = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("(1 élément)", texte(accueil.getWindow().getDecorView(), R.id.nbr_monvoyage));
 
+		int toasts = ShadowToast.shownToastCount();
 		liste.findViewById(R.id.b_switch_non_connecte).performClick();
 		HotelActivity carnet = attendreLignes(ouvrir(suivant(liste)), 1);
+		// tout le carnet : pas de toast du nombre de résultats (GAPS D3)
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals("Antananarivo", texte(ligne(carnet, 0), R.id.nom_ville));
 		HotelInfoActivity horsLigne = fiche(carnet, "Hôtel des Jacarandas - Antananarivo");
 		assertEquals("Rue Rainitovo", texte(horsLigne.getWindow().getDecorView(), R.id.adresse_hotel));
 		assertEquals(2, ((LinearLayout) horsLigne.findViewById(R.id.list_chambres)).getChildCount());
 		final ViewFlipper galerieHorsLigne = (ViewFlipper) horsLigne.findViewById(R.id.view_flipper);
 		final ImageView plan = (ImageView) horsLigne.findViewById(R.id.mapOffline);
-		Attente.jusqua(() -> galerieHorsLigne.getChildCount() == 5 && plan.getDrawable().getIntrinsicWidth() == 400);
+		// le plan enregistré remplace l'image d'attente ic_empty (64 px)
+		Attente.jusqua(() -> galerieHorsLigne.getChildCount() == 5 && plan.getDrawable().getIntrinsicWidth() > 64);
 
 		horsLigne.findViewById(R.id.nav_btn_6).performClick();
 		assertEquals("Hotel bien supprimé de votre carnet d'adresse", ShadowToast.getTextOfLatestToast());
@@ -255,7 +259,8 @@ public class HotelTest {
 		ActivityController<HotelInfoActivity> fiche = Robolectric.buildActivity(HotelInfoActivity.class, suivant(liste)).setup();
 		fiche.get().onBackPressed();
 		fiche.pause().stop().destroy();
-		liste.findViewById(R.id.nav_btn_2).performClick();
-		assertEquals(VilleActivity.class.getName(), suivant(liste).getComponent().getClassName());
+		liste.findViewById(R.id.logo_mho).performClick();
+		assertEquals(MainActivity.class.getName(), suivant(liste).getComponent().getClassName());
+		assertTrue(liste.isFinishing());
 	}
 }

@@ -1,11 +1,14 @@
 package com.privifen.mho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -174,7 +176,10 @@ public class VilleTest {
 		assertEquals(View.GONE, fiche.findViewById(R.id.info_ville_airmad).getVisibility());
 		final View carte = fiche.getSupportFragmentManager().findFragmentById(R.id.gmap).getView();
 		assertEquals(View.VISIBLE, carte.getVisibility());
-		final TextView marqueurs = (TextView) ((ViewGroup) carte).getChildAt(0);
+		View vue = carte;
+		while (vue instanceof ViewGroup)
+			vue = ((ViewGroup) vue).getChildAt(0);
+		final TextView marqueurs = (TextView) vue;
 		Attente.jusqua(() -> marqueurs.getText().toString().contains("La Varangue"));
 		String points = marqueurs.getText().toString();
 		assertTrue(points, points.startsWith("Carte : -18.8792, 47.5079 (zoom 13.0)\nAntananarivo, Madagascar"));
@@ -217,8 +222,10 @@ public class VilleTest {
 	public void carnetHorsConnexionListeAutocompletionEtFiches() throws Exception {
 		enregistrer(1);
 		enregistrer(5);
+		ShadowToast.reset();
 		final VilleActivity liste = liste(0);
 		assertEquals(Arrays.asList("Antananarivo", "Morondava"), noms(liste));
+		assertNull(ShadowToast.getTextOfLatestToast());
 
 		VilleInfoActivity fiche = toucher(liste, 0);
 		assertEquals(View.VISIBLE, fiche.findViewById(R.id.port_info_banque).getVisibility());
@@ -228,9 +235,14 @@ public class VilleTest {
 		final AutoCompleteTextView ac = (AutoCompleteTextView) liste.findViewById(R.id.ac_ville);
 		ac.setText("Anta");
 		Attente.jusqua(() -> ac.getAdapter().getCount() == 1);
+		// Robolectric filtre tout de suite et imprime sur System.err l'exception d'un filtre
+		PrintStream err = System.err;
+		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(trace));
 		ac.setText("Paris");
-		Attente.jusqua(() -> ac.getAdapter().getCount() == 0);
-		assertTrue(ShadowLog.getLogsForTag("Filter").isEmpty());
+		System.setErr(err);
+		assertEquals(0, ac.getAdapter().getCount());
+		assertFalse(trace.toString(), trace.toString().contains("Exception"));
 		fiche = suggerer(liste, "Moro", "Morondava");
 		assertEquals(View.GONE, fiche.findViewById(R.id.port_info_banque).getVisibility());
 		fiche.findViewById(R.id.map).performClick();
