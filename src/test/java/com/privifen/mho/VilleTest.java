@@ -95,7 +95,6 @@ public class VilleTest {
 	/** Une suggestion de ac_ville choisie : la fiche qu'elle ouvre. */
 	private static VilleInfoActivity suggerer(VilleActivity liste, String saisie, final String ville) throws Exception {
 		final AutoCompleteTextView ac = (AutoCompleteTextView) liste.findViewById(R.id.ac_ville);
-		ac.requestFocus();
 		ac.setText(saisie);
 		Attente.jusqua(() -> ac.getAdapter().getCount() == 1 && ville.equals(ac.getAdapter().getItem(0)));
 		ac.getOnItemClickListener().onItemClick(null, null, 0, ac.getAdapter().getItemId(0));
