@@ -1,12 +1,13 @@
 package com.privifen.mho;
 
+import static com.privifen.mho.RestoTest.carte;
+import static com.privifen.mho.RestoTest.fichier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,9 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -86,15 +85,6 @@ public class HotelTest {
 		final HotelInfoActivity fiche = ouvrir(suivant(liste));
 		Attente.jusqua(() -> texte(fiche.getWindow().getDecorView(), R.id.nom_hotel).equals(titre));
 		return fiche;
-	}
-
-	static String carte(HotelInfoActivity fiche) {
-		ViewGroup vue = (ViewGroup) fiche.getSupportFragmentManager().findFragmentById(R.id.gmap).getView();
-		return ((TextView) ((ViewGroup) vue.getChildAt(0)).getChildAt(0)).getText().toString();
-	}
-
-	static File fichier(String nom) {
-		return new File(Environment.getExternalStorageDirectory() + "/MHO/" + nom);
 	}
 
 	static HotelDataSource hotels() {

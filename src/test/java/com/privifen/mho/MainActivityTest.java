@@ -1,5 +1,6 @@
 package com.privifen.mho;
 
+import static com.privifen.mho.RestoTest.texte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.privifen.dao.ActiviteDataSource;
 import com.privifen.dao.HotelDataSource;
@@ -39,10 +39,6 @@ public class MainActivityTest {
 	private static Intent lanceur() {
 		return RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.privifen.mho");
-	}
-
-	private static String texte(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Textes vides, comme le serveur les envoie quand il n'a rien. */

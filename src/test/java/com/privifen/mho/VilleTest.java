@@ -1,5 +1,7 @@
 package com.privifen.mho;
 
+import static com.privifen.mho.RestoTest.carte;
+import static com.privifen.mho.RestoTest.fichier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -59,10 +59,6 @@ public class VilleTest {
 
 	private static String texte(Activity activity, int id) {
 		return texte(activity.getWindow().getDecorView(), id);
-	}
-
-	private static File mho(String nom) {
-		return new File(Environment.getExternalStorageDirectory() + "/MHO/" + nom);
 	}
 
 	/** La liste des villes, ouverte par le bouton de l'accueil dans le mode donné. */
@@ -114,7 +110,7 @@ public class VilleTest {
 		VilleInfoActivity fiche = fiche(new Intent(RuntimeEnvironment.getApplication(), VilleInfoActivity.class)
 				.putExtra("GetVilleInfo", demande).putExtra("onLine", 1));
 		fiche.findViewById(R.id.nav_btn_6).performClick();
-		Attente.jusqua(() -> mho("ville_" + id + ".jpg").length() > 0 && mho("map_" + id + "_ville.jpg").length() > 0);
+		Attente.jusqua(() -> fichier("ville_" + id + ".jpg").length() > 0 && fichier("map_" + id + "_ville.jpg").length() > 0);
 		return fiche;
 	}
 
@@ -175,12 +171,8 @@ public class VilleTest {
 		assertEquals(View.GONE, fiche.findViewById(R.id.info_ville_airmad).getVisibility());
 		final View carte = fiche.getSupportFragmentManager().findFragmentById(R.id.gmap).getView();
 		assertEquals(View.VISIBLE, carte.getVisibility());
-		View vue = carte;
-		while (vue instanceof ViewGroup)
-			vue = ((ViewGroup) vue).getChildAt(0);
-		final TextView marqueurs = (TextView) vue;
-		Attente.jusqua(() -> marqueurs.getText().toString().contains("La Varangue"));
-		String points = marqueurs.getText().toString();
+		Attente.jusqua(() -> carte(fiche).contains("La Varangue"));
+		String points = carte(fiche);
 		assertTrue(points, points.startsWith("Carte : -18.8792, 47.5079 (zoom 13.0)\nAntananarivo, Madagascar"));
 		assertTrue(points, points.contains("Hôtel des Jacarandas") && !points.contains("Résidence Ivato"));
 
@@ -210,8 +202,8 @@ public class VilleTest {
 		InfoVilleDataSource infos = new InfoVilleDataSource(fiche);
 		villes.open();
 		infos.open();
-		assertEquals(mho("ville_1.jpg").getPath(), villes.get(1).getImg());
-		assertEquals(mho("map_1_ville.jpg").getPath(), villes.get(1).getMap());
+		assertEquals(fichier("ville_1.jpg").getPath(), villes.get(1).getImg());
+		assertEquals(fichier("map_1_ville.jpg").getPath(), villes.get(1).getMap());
 		assertEquals(4, infos.getByIdVille(1).size());
 		assertEquals("Morondava", villes.get(5).getNomFr());
 		assertNull(infos.getByIdVille(5));
@@ -272,7 +264,7 @@ public class VilleTest {
 		demande.setId(1);
 		VilleInfoActivity fiche = fiche(new Intent().putExtra("GetVilleInfo", demande).putExtra("onLine", 0));
 		fiche.findViewById(R.id.nav_btn_6).performClick();
-		Attente.jusqua(() -> !mho("ville_1.jpg").exists() && !mho("map_1_ville.jpg").exists());
+		Attente.jusqua(() -> !fichier("ville_1.jpg").exists() && !fichier("map_1_ville.jpg").exists());
 		assertEquals("Ville bien supprimée de votre carnet d'adresse", ShadowToast.getTextOfLatestToast());
 		Intent suivant = shadowOf(fiche).getNextStartedActivity();
 		assertEquals(VilleActivity.class.getName(), suivant.getComponent().getClassName());
