@@ -348,9 +348,10 @@ public class ServeurVoyage implements HttpHandler {
 	 */
 	private List<Map<String, Object>> page(String liste, Map<String, Object> q, String hote, String... champs) {
 		List<Map<String, Object>> tous = new ArrayList<Map<String, Object>>();
+		String nom = texte(q, "searchByName").toLowerCase();
 		for (Map<String, Object> e : donnees.get(liste)) {
 			if ((vrai(q, "coupDeCoeur") && !vrai(e, "coup_de_coeur")) || (entier(q, "searchByDest") > 0 && entier(q, "searchByDest") != entier(e, "id_ville"))
-					|| !nomde(ville(e), texte(q, "searchByName")))
+					|| !(nomde(ville(e), nom) || texte(e, "nom").toLowerCase().contains(nom) || texte(e, "titre").toLowerCase().contains(nom)))
 				continue;
 			tous.add(e);
 		}

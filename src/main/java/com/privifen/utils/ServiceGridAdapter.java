@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -51,8 +52,11 @@ public class ServiceGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ImageView imageView = (ImageView) convertView;
-		if (imageView == null)
+		if (imageView == null) {
+			int taille = ((GridView) parent).getRequestedColumnWidth();
 			imageView = new ImageView(context);
+			imageView.setLayoutParams(new GridView.LayoutParams(taille, taille));
+		}
 		ImageLoader.getInstance().displayImage(services.get(position).getImg(), imageView);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -82,6 +82,7 @@ public class ActiviteTest {
 		assertEquals("Nom : Antananarivo", texte(fiche, R.id.activite_nom_ville) + texte(fiche, R.id.adresse));
 		assertEquals("Nom malgache : Antananarivo", texte(fiche, R.id.activite_nom_ville_mg) + texte(fiche, R.id.email));
 		assertEquals("Aéroport : Ivato (TNR)", texte(fiche, R.id.activite_aeroport) + texte(fiche, R.id.tel));
+		assertEquals(View.GONE, fiche.findViewById(R.id.mapOffline).getVisibility());
 
 		View descriptif = fiche.findViewById(R.id.port_desc);
 		assertEquals(View.GONE, descriptif.getVisibility());

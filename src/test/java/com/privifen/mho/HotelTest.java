@@ -87,6 +87,14 @@ public class HotelTest {
 		return fiche;
 	}
 
+	/** La grille mise en page : sa première icône a la taille des colonnes, chargée ou non. */
+	static void iconeALaTailleDeLaGrille(GridView grille) {
+		grille.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		grille.layout(0, 0, 480, grille.getMeasuredHeight());
+		assertTrue(grille.getRequestedColumnWidth() > 0 && grille.getChildCount() > 0);
+		assertEquals(grille.getRequestedColumnWidth(), grille.getChildAt(0).getHeight());
+	}
+
 	static HotelDataSource hotels() {
 		HotelDataSource hotels = new HotelDataSource(RuntimeEnvironment.getApplication());
 		hotels.open();
@@ -104,6 +112,7 @@ public class HotelTest {
 		assertEquals("85 €", texte(ligne, R.id.prix_hotel));
 		assertEquals("250 000 Ar", texte(ligne, R.id.prix_ariary));
 		assertEquals(3, ((GridView) ligne.findViewById(R.id.grid_services)).getAdapter().getCount());
+		iconeALaTailleDeLaGrille((GridView) ligne.findViewById(R.id.grid_services));
 
 		AutoCompleteTextView ville = (AutoCompleteTextView) liste.findViewById(R.id.autocomplete);
 		ville.setText("antan");
@@ -141,6 +150,7 @@ public class HotelTest {
 		assertEquals("120 €", texte(chambres.getChildAt(1), R.id.prix_chambre_basse));
 
 		GridView services = (GridView) fiche.findViewById(R.id.grid_services);
+		iconeALaTailleDeLaGrille(services);
 		services.getAdapter().getView(1, null, services).performClick();
 		assertEquals("Piscine", ShadowToast.getTextOfLatestToast());
 

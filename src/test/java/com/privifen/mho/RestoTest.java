@@ -132,7 +132,7 @@ public class RestoTest {
 		Attente.jusqua(() -> "Aucun résultat trouvé".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, lignes(liste));
 
-		rechercher(liste, "Tamatave");
+		rechercher(liste, "Sakamanga");
 		Attente.jusqua(() -> lignes(liste) == 1);
 		assertEquals("1 résultat", ShadowToast.getTextOfLatestToast());
 	}
@@ -145,7 +145,7 @@ public class RestoTest {
 		Attente.jusqua(() -> texte(fiche, R.id.nom).length() > 0);
 
 		assertEquals("La Varangue - Antananarivo", texte(fiche, R.id.nom));
-		assertEquals("60 000 Ar €", texte(fiche, R.id.prix_menu));
+		assertEquals("20 €", texte(fiche, R.id.prix_menu));
 		assertEquals("17 rue Prince Ratsimamanga", texte(fiche, R.id.adresse));
 		assertEquals("varangue@resto.example", texte(fiche, R.id.email));
 		assertEquals("020 22 273 97", texte(fiche, R.id.tel));

@@ -223,6 +223,10 @@ public class VilleTest {
 		assertEquals("BNI Analakely", texte(fiche, R.id.nom_banque));
 		assertEquals(View.VISIBLE, fiche.findViewById(R.id.port_info_airmad).getVisibility());
 
+		assertTrue(liste.findViewById(R.id.ac_ville).isShown());
+		chercher(liste, "moro");
+		assertEquals(Arrays.asList("Morondava"), noms(liste));
+
 		final AutoCompleteTextView ac = (AutoCompleteTextView) liste.findViewById(R.id.ac_ville);
 		ac.setText("Anta");
 		Attente.jusqua(() -> ac.getAdapter().getCount() == 1);
