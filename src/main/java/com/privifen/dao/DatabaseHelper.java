@@ -355,7 +355,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * This table has no _tmp twin; onUpgrade creates it but never copies it.
      */
-    private static final String CREATE_TABLE_HOTEL_IMAGE = "CREATE TABLE "
+    private static final String CREATE_TABLE_HOTEL_IMAGE = "CREATE TABLE IF NOT EXISTS "
             + TABLE_HOTEL_IMAGE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
             + COL_ID_HOTEL + " INTEGER NOT NULL, "
             + COL_IMG + " TEXT);";
@@ -568,8 +568,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             
             //création de la table hotel_image
             if (oldVersion>0) {
-                // Plain CREATE TABLE, with no IF NOT EXISTS; it runs on every upgrade that reaches
-                // this point.
                 db.execSQL(CREATE_TABLE_HOTEL_IMAGE);
                 Log.i(getClass().getName()+" > Création > "+TABLE_HOTEL_IMAGE,"création effectuée avec succès");
             }

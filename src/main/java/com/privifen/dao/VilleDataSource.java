@@ -67,6 +67,7 @@ public class VilleDataSource extends DataSource<Ville> {
 		    	ville.setImg(cursor.getString(cursor.getColumnIndexOrThrow("img")));
 		    	ville.setAeroportCode(cursor.getString(cursor.getColumnIndexOrThrow("aeroport_code")));
 		    	ville.setaVoir(cursor.getString(cursor.getColumnIndexOrThrow("a_voir")));
+		    	ville.setShortDesc(cursor.getString(cursor.getColumnIndexOrThrow("short_desc")));
 		    	ville.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
 		    	ville.setIntro(cursor.getString(cursor.getColumnIndexOrThrow("intro")));
 		    	ville.setNomRegion(cursor.getString(cursor.getColumnIndexOrThrow("nom_region")));
@@ -111,9 +112,8 @@ public class VilleDataSource extends DataSource<Ville> {
 			    	ville.setAeroport(cursor.getString(cursor.getColumnIndexOrThrow("aeroport")));
 			    	ville.setImg(cursor.getString(cursor.getColumnIndexOrThrow("img")));
 			    	ville.setAeroportCode(cursor.getString(cursor.getColumnIndexOrThrow("aeroport_code")));
-			    	// aVoir is filled from the "short_desc" column here, while get reads it from
-			    	// "a_voir".
-			    	ville.setaVoir(cursor.getString(cursor.getColumnIndexOrThrow("short_desc")));
+			    	ville.setaVoir(cursor.getString(cursor.getColumnIndexOrThrow("a_voir")));
+			    	ville.setShortDesc(cursor.getString(cursor.getColumnIndexOrThrow("short_desc")));
 			    	ville.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
 			    	ville.setIntro(cursor.getString(cursor.getColumnIndexOrThrow("intro")));
 			    	ville.setNomRegion(cursor.getString(cursor.getColumnIndexOrThrow("nom_region")));
@@ -222,8 +222,8 @@ public class VilleDataSource extends DataSource<Ville> {
 			    	ville.setAeroport(cursor.getString(cursor.getColumnIndexOrThrow("aeroport")));
 			    	ville.setImg(cursor.getString(cursor.getColumnIndexOrThrow("img")));
 			    	ville.setAeroportCode(cursor.getString(cursor.getColumnIndexOrThrow("aeroport_code")));
-			    	// As in getAll, aVoir is read from "short_desc".
-			    	ville.setaVoir(cursor.getString(cursor.getColumnIndexOrThrow("short_desc")));
+			    	ville.setaVoir(cursor.getString(cursor.getColumnIndexOrThrow("a_voir")));
+			    	ville.setShortDesc(cursor.getString(cursor.getColumnIndexOrThrow("short_desc")));
 			    	ville.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
 			    	ville.setIntro(cursor.getString(cursor.getColumnIndexOrThrow("intro")));
 			    	ville.setNomRegion(cursor.getString(cursor.getColumnIndexOrThrow("nom_region")));

@@ -664,7 +664,8 @@ public class ActiviteActivity extends AbsListViewBaseActivity
                                 toastShown = true;
                             }
                         } else {
-                            if (listView != null)
+                            // une page suivante vide laisse les lignes deja affichees
+                            if (listView != null && (mActiviteList == null || mActiviteList.isEmpty()))
                                 ((ListView) listView).setAdapter(null);
 
                             if (!toastShown) {
@@ -674,9 +675,12 @@ public class ActiviteActivity extends AbsListViewBaseActivity
                         }
                         break;
                 }
-            } else {  // relance de l'activite en cas de reponse en erreur
+            } else if (getIntent().getBooleanExtra("relance", false)) { // deja relancee : affichage de l'erreur
+                Toast.makeText(this, getResources().getString(R.string.une_erreur_s_est_produite_veuillez_reessayer_plus_tard), Toast.LENGTH_LONG).show();
+            } else {  // relance de l'activite en cas de reponse en erreur, une fois
                 Intent i = new Intent();
                 i.putExtra("onLine", isConnected);
+                i.putExtra("relance", true);
                 i.setClass(ActiviteActivity.this, ActiviteActivity.class);
                 startActivity(i);
                 finish();

@@ -692,7 +692,7 @@ public class ActiviteInfoActivity extends AbsListViewBaseActivity implements Loa
      * Sauvegarde de l'activité en cours dans la bdd
      */
     public void onSaveClick() {
-    	if (isConnected == 1 && activiteDataSource.get(activite_a_inserer.getId()) == null) {
+    	if (isConnected == 1 && activite_a_inserer != null && activiteDataSource.get(activite_a_inserer.getId()) == null) {
     		new SynchSaveClass(real_image_path, "activite_" + activite_a_inserer.getId() + ".jpg").execute();
     		//On recupère la position où l'image sera stockée
     		String imgPath = Environment.getExternalStorageDirectory().toString()+"/MHO/"+"activite_"+activite_a_inserer.getId()+".jpg";

@@ -710,6 +710,8 @@ public class ContactActivity extends FragmentActivity implements LoaderManager.L
 											}
 										}
 									}
+								} else {
+									jp.skipChildren();
 								}
 							}
 						}

@@ -699,6 +699,28 @@ public class ContactActivity2 extends FragmentActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Les connexions ouvertes par setUpDS dans onCreate sont fermées avec l'écran.
+        if (activiteDataSource != null)
+            activiteDataSource.close();
+        if (villeDataSource != null)
+            villeDataSource.close();
+        if (chambreDataSource != null)
+            chambreDataSource.close();
+        if (hotelDataSource != null)
+            hotelDataSource.close();
+        if (infoVilleDataSource != null)
+            infoVilleDataSource.close();
+        if (placeDataSource != null)
+            placeDataSource.close();
+        if (restoDataSource != null)
+            restoDataSource.close();
+        if (serviceDataSource != null)
+            serviceDataSource.close();
+    }
+
     /**
      * Cette méthode permet d'ouvrir les connexions vers les SQLite Data Source.
      */

@@ -561,11 +561,16 @@ public class HotelActivity extends AbsListViewBaseActivity implements LoaderMana
                         break;
                     }
                 break;
-            // Any non-200 code restarts this screen with the same mode and finishes the current
-            // one, so a failing server reloads the activity instead of showing an error.
+            // Any non-200 code restarts this screen once with the same mode; if the restarted
+            // screen fails too, the error is shown.
             default: // Autre code : relancer l'ecran
+            	if (getIntent().getBooleanExtra("relance", false)) {
+            		Toast.makeText(HotelActivity.this, getResources().getString(R.string.une_erreur_s_est_produite_veuillez_reessayer_plus_tard), Toast.LENGTH_LONG).show();
+            		break;
+            	}
             	Intent intent = new Intent();
                	intent.putExtra("onLine", isConnected);
+               	intent.putExtra("relance", true);
               	intent.setClass(HotelActivity.this, HotelActivity.class);
 		        startActivity(intent);
 		        finish();
@@ -722,7 +727,6 @@ public class HotelActivity extends AbsListViewBaseActivity implements LoaderMana
                 holder.euro.setText((hotel.getTarif() > 0) ? (df.format(hotel.getTarif())+" "+getResources().getString(R.string.euro)):"");
                 holder.ariary.setText((hotel.getTarifAriary() > 0) ? (df.format(hotel.getTarifAriary())+" "+getResources().getString(R.string.ariary)):"");
                 
-                // A recycled row whose new hotel has no services keeps the previous grid adapter.
                 if ((hotel.getServices() != null) && (hotel.getServices().size() > 0)) {
                     ServiceGridAdapter adapter = new ServiceGridAdapter(HotelActivity.this, hotel.getServices());
                     adapter.setServiceListListener(new ServiceGridAdapter.ServiceListListener() {
@@ -742,6 +746,9 @@ public class HotelActivity extends AbsListViewBaseActivity implements LoaderMana
                     if (holder.optionList != null) {
                     	holder.optionList.setAdapter(adapter);
                     }
+                } else if (holder.optionList != null) {
+                	// une ligne recyclee ne garde pas les services de l'hotel precedent
+                	holder.optionList.setAdapter(null);
                 }
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

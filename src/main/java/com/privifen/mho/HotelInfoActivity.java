@@ -1157,6 +1157,8 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 													place.setLongitude(jp
 															.getValueAsDouble());
 											}
+											place.setType("infos");
+											placeList.add(place);
 										}
 									}
 									if ("resto".equals(fieldname)
@@ -1498,6 +1500,9 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 
 				final Bitmap bmp = imageLoader.loadImageSync("file://"
 						+ imageUrl);
+				// image enregistree absente ou illisible : pas de vue pour elle
+				if (bmp == null)
+					continue;
 
 				runOnUiThread(new Runnable() {
 					

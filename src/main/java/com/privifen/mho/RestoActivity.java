@@ -467,7 +467,8 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
                                 toastShown = true;
                             }
                         } else {
-                            if (listView != null)
+                            // une page suivante vide laisse les lignes deja affichees
+                            if (listView != null && (mRestoList == null || mRestoList.isEmpty()))
                                 ((ListView) listView).setAdapter(null);
                             if (!toastShown) {
                                 Toast.makeText(this, getResources().getString(R.string.Aucun_resultat_trouve),

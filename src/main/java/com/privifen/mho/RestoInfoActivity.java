@@ -667,6 +667,8 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 				          				  			place.setLongitude(jp.getValueAsDouble());
 				          				  		}
 							                }
+						                    place.setType("infos");
+						                    placeList.add(place);
 				                		}
 				                    } else if ("hotels".equals(fieldname) && jp.getCurrentToken() == JsonToken.START_ARRAY) {
 				                    	if (placeList == null) placeList = new ArrayList<Place>();

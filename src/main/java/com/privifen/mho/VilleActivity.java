@@ -537,9 +537,12 @@ public class VilleActivity extends AbsListViewBaseActivity
 					default:
 						break;
 				}
-			}else { // autre code retour : on relance l'activité
+			}else if (getIntent().getBooleanExtra("relance", false)) { // déjà relancée : on affiche l'erreur
+				Toast.makeText(VilleActivity.this, getResources().getString(R.string.une_erreur_s_est_produite_veuillez_reessayer_plus_tard), Toast.LENGTH_LONG).show();
+			}else { // autre code retour : on relance l'activité une fois
 				Intent intent = new Intent();
 				intent.putExtra("onLine", isConnected);
+				intent.putExtra("relance", true);
 				intent.setClass(VilleActivity.this, VilleActivity.class);
 				startActivity(intent);
 				finish();

@@ -1192,7 +1192,6 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 								String fieldname = jp.getCurrentName();
 								jp.nextToken();
 
-								// Infos entries are read but not placed on the map
 								if("infos".equals(fieldname) && jp.getCurrentToken() == JsonToken.START_ARRAY)
 								{
 									// One list gathers all place kinds. The type tag set after
@@ -1220,6 +1219,9 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 											}else if ("longitude".equals(namefield))
 												place.setLongitude(jp.getValueAsDouble());
 										}
+										
+										place.setType("infos");
+										placeList.add(place);
 									}
 								}
 								else if("hotels".equals(fieldname) && jp.getCurrentToken() == JsonToken.START_ARRAY)
@@ -1878,14 +1880,14 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 	};
 	
 	/**
-	 * Online only, and only if the city is not stored yet. The image downloads run in the
+	 * Online only, once the city is loaded, and only if it is not stored yet. The image downloads run in the
 	 * background while the row is inserted at once. The stored paths point to files that may not
 	 * be written yet when the row is saved.
 	 */
 	@Override
 	public void onSaveClick() {
 		
-		if (isConnected == 1 && villeDataSource.get(ville_a_inserer.getId()) == null) {
+		if (isConnected == 1 && ville_a_inserer != null && villeDataSource.get(ville_a_inserer.getId()) == null) {
 			Log.i(getClass().getName(), "id ville_a_inserer= : " + ville_a_inserer.getId());
 			
 			new SynchSaveClass(real_image_path, "ville_"+ville_a_inserer.getId()+".jpg").execute();

@@ -128,8 +128,10 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
 				// An empty constraint gives empty results, so the dropdown is invalidated and the
 				// previous itemList is left as it was.
 				if (!TextUtils.isEmpty(constraint)) {
+					ArrayList<String> noms = null;
+					ArrayList<Integer> ids = new ArrayList<Integer>();
 					if (isOffLine == 1) {
-						itemList = autoComplete(url, constraint.toString());
+						noms = autoComplete(url, constraint.toString(), ids);
 					} else {
 						// Opens the local source before every query; nothing shown here closes it
 						// again.
@@ -139,8 +141,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
 							List<Ville> villeList = villeDataSource.getByNameLike(constraint.toString());
 							if (villeList == null)
 								villeList = new ArrayList<Ville>();
-							itemList = new ArrayList<String>();
-							itemIdList = new ArrayList<Integer>();
+							noms = new ArrayList<String>();
 							for (Ville v : villeList) {
 								String nomVille = "";
 								// Uses the same French-then-Malagasy name choice as
@@ -151,22 +152,27 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
 								} else if (!"".equals(v.getNomMg())) {
 									nomVille = v.getNomMg();
 								}
-								itemList.add(nomVille);
-								itemIdList.add(v.getId());
+								noms.add(nomVille);
+								ids.add(v.getId());
 							}
 						}
 					}
-					// itemList is a field that is also read by getCount and getItem, and filtering
-					// runs off the UI thread, so the two threads share it.
-					filterResults.values = itemList;
-					if (itemList != null)
-						filterResults.count = itemList.size();
+					// Filtering runs off the UI thread: the names and ids are handed to
+					// publishResults, which replaces the lists read by getCount and getItem.
+					filterResults.values = new Object[] { noms, ids };
+					if (noms != null)
+						filterResults.count = noms.size();
 				}
 				return filterResults;
 			}
 
+			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
+				if (results != null && results.values != null) {
+					itemList = (ArrayList<String>) ((Object[]) results.values)[0];
+					itemIdList = (ArrayList<Integer>) ((Object[]) results.values)[1];
+				}
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				} else {
@@ -186,11 +192,8 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
 		}
 	}
 
-	public ArrayList<String> autoComplete(String uri, String input) {
+	public ArrayList<String> autoComplete(String uri, String input, ArrayList<Integer> ids) {
 		ArrayList<String> results = null;
-		// Cleared first so that ids from an earlier reply are never paired with new names when a
-		// request fails.
-		itemIdList = null;
 		String json = buildJSONRequestForAutocomplete(input, 0);
 		if (!TextUtils.isEmpty(json)) {
 			HttpURLConnection conn = null;
@@ -219,21 +222,21 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
 						JsonParser jp = jf.createJsonParser(in);
 						// Expects a top-level object. For each member, the extra nextToken steps
 						// from the name to its value, and only array values are read. Each object
-						// in such an array adds "id" to itemIdList and "nom" to results; a second
+						// in such an array adds "id" to ids and "nom" to results; a second
 						// array replaces both lists.
 						if (jp.nextToken() == JsonToken.START_OBJECT) {
 							while (jp.nextToken() != JsonToken.END_OBJECT) {
 								jp.nextToken();
 								// tableau des lieux : chaque objet donne "id" et "nom"
 								if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
-									itemIdList = new ArrayList<Integer>();
+									ids.clear();
 									results = new ArrayList<String>();
 									while (jp.nextToken() != JsonToken.END_ARRAY) {
 										while (jp.nextToken() != JsonToken.END_OBJECT) {
 											String namefield = jp.getCurrentName();
 											jp.nextToken();
 											if ("id".equals(namefield)) {
-												itemIdList.add(jp.getValueAsInt());
+												ids.add(jp.getValueAsInt());
 											} else if ("nom".equals(namefield)) {
 												results.add(jp.getText());
 											}

@@ -138,6 +138,11 @@ public class HotelListAdapter extends BaseAdapter {
 		/*
 		 * Traitement sur image
 		 */
+		if (viewHolder.img != null) {
+			// une ligne recyclée ne garde ni l'image ni le téléchargement de l'hôtel précédent
+			viewHolder.img.setImageDrawable(null);
+			viewHolder.img.setTag(null);
+		}
 		if (viewHolder.img != null && hotel != null && !TextUtils.isEmpty(hotel.getImg()))
 			new ImageDownloaderTask(viewHolder.img).execute(hotel.getImg());
 		/*
@@ -158,7 +163,10 @@ public class HotelListAdapter extends BaseAdapter {
 			}
 		});
 		if (viewHolder.optionList != null) { viewHolder.optionList.setAdapter(adapter); }
-		} else { viewHolder.labelOption.setVisibility(View.GONE); }
+		} else {
+			viewHolder.labelOption.setVisibility(View.GONE);
+			if (viewHolder.optionList != null) { viewHolder.optionList.setAdapter(null); }
+		}
 		/*
 		 * Execution du listener
 		 */

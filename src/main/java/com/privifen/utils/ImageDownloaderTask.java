@@ -11,7 +11,8 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Télécharge l'image de l'url donnée à execute et l'affiche dans l'ImageView.
+ * Télécharge l'image de l'url donnée à execute et l'affiche dans l'ImageView, si la vue n'a pas
+ * été donnée depuis à une autre tâche (ligne recyclée).
  */
 public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -19,6 +20,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
 	public ImageDownloaderTask(ImageView imageView) {
 		this.imageView = imageView;
+		imageView.setTag(this);
 	}
 
 	@Override
@@ -36,7 +38,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap bitmap) {
-		if (bitmap != null)
+		if (bitmap != null && imageView.getTag() == this)
 			imageView.setImageBitmap(bitmap);
 	}
 }

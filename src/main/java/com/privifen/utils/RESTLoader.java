@@ -203,7 +203,8 @@ public class RESTLoader extends AsyncTaskLoader<RESTLoader.RESTResponse> {
 				String encoding = null;
 
 				try {
-					is = conn.getInputStream();
+					// an error status (4xx, 5xx) is answered with its body, not retried
+					is = (conn.getResponseCode() >= 400) ? conn.getErrorStream() : conn.getInputStream();
 
 					// the charset is taken from the Content-Type header, after "="
 					if (!TextUtils.isEmpty(conn.getHeaderField("Content-Type"))) {

@@ -92,6 +92,11 @@ public class RestoListAdapter extends BaseAdapter {
 		holder.nbHotel.setText("");
 		holder.txtHotels.setText("");
 
+		if (holder.img != null) {
+			// une ligne recyclée ne garde ni l'image ni le téléchargement du restaurant précédent
+			holder.img.setImageDrawable(null);
+			holder.img.setTag(null);
+		}
 		if (holder.img != null && resto != null && !TextUtils.isEmpty(resto.getImg())) {
 			new ImageDownloaderTask(holder.img).execute(resto.getImg());
 		}

@@ -78,10 +78,16 @@ public class VilleListAdapter extends BaseAdapter {
 			// clickable.
 			holder.aVoir.setText(context.getResources().getString(R.string.a_voir_a_faire) + " : " + Html.fromHtml(ville.getaVoir()));
 			holder.aVoir.setMovementMethod(LinkMovementMethod.getInstance());
+			holder.aVoir.setVisibility(View.VISIBLE);
 		} else {
 			holder.aVoir.setVisibility(View.GONE);
+			holder.aVoir.setText(null);
 		}
-		holder.aVoir.setText(null);
+		if (holder.img != null) {
+			// une ligne recyclée ne garde ni l'image ni le téléchargement de la ville précédente
+			holder.img.setImageDrawable(null);
+			holder.img.setTag(null);
+		}
 		if (holder.img != null && ville != null && (!TextUtils.isEmpty(ville.getImg()))) {
 			// A download starts on every bind, including for recycled rows, but only when the city
 			// has an image path.

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.privifen.pojo.Activite;
 import com.privifen.pojo.Chambre;
@@ -167,5 +169,44 @@ public class CarnetTest {
 		assertEquals(2, hotels.getCountByIdVille(5));
 		assertEquals(1, hotels.getCountByIdVille(6));
 		assertEquals(0, hotels.getCountByIdVille(7));
+	}
+
+	@Test
+	public void uneVilleSeRelitAvecSonAVoirEtSaDescriptionCourte() {
+		VilleDataSource villes = new VilleDataSource(context);
+		villes.open();
+		Ville ville = new Ville();
+		ville.setId(4);
+		ville.setNomFr("Antsirabe");
+		ville.setaVoir("Les lacs volcaniques");
+		ville.setShortDesc("La ville d'eaux.");
+		villes.insertVille(ville);
+		// la liste du carnet et la recherche par nom montrent le « à voir » enregistré
+		assertEquals("Les lacs volcaniques", villes.getAll().get(0).getaVoir());
+		assertEquals("Les lacs volcaniques", villes.getByNameLike("tsira").get(0).getaVoir());
+		// relue puis mise à jour, elle garde sa description courte
+		Ville relue = villes.get(4);
+		relue.setNomFr("Antsirabe Ville");
+		villes.insertVille(relue);
+		assertEquals("La ville d'eaux.", villes.get(4).getShortDesc());
+		villes.close();
+	}
+
+	/** Une version plus haute sur un carnet de version 11, qui a déjà sa table hotel_image. */
+	@Test
+	public void laMonteeDeVersionSAppliqueAUnCarnetExistant() {
+		new DatabaseHelper(context).getWritableDatabase().close();
+		SQLiteOpenHelper suivante = new SQLiteOpenHelper(context, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION + 1) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+				new DatabaseHelper(context).onUpgrade(db, oldVersion, newVersion);
+			}
+		};
+		assertEquals(DatabaseHelper.DATABASE_VERSION + 1, suivante.getWritableDatabase().getVersion());
+		suivante.close();
 	}
 }

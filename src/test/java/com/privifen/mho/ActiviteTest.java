@@ -131,4 +131,17 @@ public class ActiviteTest {
 		assertEquals(false, fichier("activite_1.jpg").exists());
 		carnet.close();
 	}
+
+	/** Une activité que le serveur n'a pas : son bouton enregistrer ne fait rien. */
+	@Test
+	public void activiteInconnueDuServeur() throws Exception {
+		SearchActiviteRequest demande = new SearchActiviteRequest();
+		demande.setId(99);
+		ActiviteInfoActivity fiche = ecran(ActiviteInfoActivity.class, 1, "GetActiviteInfo", demande);
+		fiche.findViewById(R.id.nav_btn_6).performClick();
+		ActiviteDataSource carnet = new ActiviteDataSource(fiche);
+		carnet.open();
+		assertEquals(0, carnet.getCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
 }

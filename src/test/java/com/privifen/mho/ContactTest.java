@@ -4,6 +4,7 @@ import static com.privifen.mho.HotelTest.ouvrir;
 import static com.privifen.mho.HotelTest.suivant;
 import static com.privifen.mho.HotelTest.texte;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,14 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -28,6 +32,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.privifen.dao.DataSource;
 import com.privifen.serializable.SearchHotelRequest;
 import com.privifen.stub.ServeurVoyage;
 
@@ -171,5 +176,16 @@ public class ContactTest {
 		assertEquals(ContactActivity.class.getName(), retour.getComponent().getClassName());
 		assertEquals(1L, retour.getLongExtra("hotelId", 0));
 		assertTrue(etape2.isFinishing());
+	}
+
+	/** L'étape 2 ferme en partant les connexions au carnet qu'elle a ouvertes. */
+	@Test
+	public void etape2FermeSesConnexionsAuCarnet() {
+		ActivityController<ContactActivity2> etape2 = Robolectric.buildActivity(ContactActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactActivity2.class).putExtra("hotelId", 1L).putExtra("onLine", 1)).setup();
+		etape2.pause().stop().destroy();
+		for (String source : new String[] { "activiteDataSource", "villeDataSource", "chambreDataSource", "hotelDataSource",
+				"infoVilleDataSource", "placeDataSource", "restoDataSource", "serviceDataSource" })
+			assertFalse(source, ((DataSource<?>) ReflectionHelpers.getField(etape2.get(), source)).getDatabase().isOpen());
 	}
 }

@@ -161,7 +161,7 @@ public class HotelTest {
 		fiche.findViewById(R.id.swipe_right).performClick();
 		assertEquals(0, galerie.getDisplayedChild());
 		assertTrue(carte(fiche).startsWith("Carte : -18.907, 47.526 (zoom 13.0)\nHôtel des Jacarandas\n"));
-		assertTrue(carte(fiche).contains("Le Grill du Rova"));
+		assertTrue(carte(fiche).contains("Le Grill du Rova") && carte(fiche).contains("BNI Analakely"));
 
 		fiche.findViewById(R.id.contact_bt).performClick();
 		Intent contact = suivant(fiche);
@@ -211,13 +211,15 @@ public class HotelTest {
 		// tout le carnet : pas de toast du nombre de résultats (GAPS D3)
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals("Antananarivo", texte(ligne(carnet, 0), R.id.nom_ville));
+		// une image de la galerie perdue : les autres s'affichent
+		assertTrue(fichier("hotel_1_5.jpg").delete());
 		HotelInfoActivity horsLigne = fiche(carnet, "Hôtel des Jacarandas - Antananarivo");
 		assertEquals("Rue Rainitovo", texte(horsLigne.getWindow().getDecorView(), R.id.adresse_hotel));
 		assertEquals(2, ((LinearLayout) horsLigne.findViewById(R.id.list_chambres)).getChildCount());
 		final ViewFlipper galerieHorsLigne = (ViewFlipper) horsLigne.findViewById(R.id.view_flipper);
 		final ImageView plan = (ImageView) horsLigne.findViewById(R.id.mapOffline);
 		// le plan enregistré remplace l'image d'attente ic_empty (64 px)
-		Attente.jusqua(() -> galerieHorsLigne.getChildCount() == 5 && plan.getDrawable().getIntrinsicWidth() > 64);
+		Attente.jusqua(() -> galerieHorsLigne.getChildCount() == 4 && plan.getDrawable().getIntrinsicWidth() > 64);
 
 		horsLigne.findViewById(R.id.nav_btn_6).performClick();
 		assertEquals("Hotel bien supprimé de votre carnet d'adresse", ShadowToast.getTextOfLatestToast());
@@ -238,6 +240,11 @@ public class HotelTest {
 		HotelActivity liste = attendreLignes(ouvrir(new Intent(RuntimeEnvironment.getApplication(), HotelActivity.class)
 				.putExtra("SearchHotelRequest", ville).putExtra("onLine", 1)), 1);
 		assertEquals("1 résultat", ShadowToast.getTextOfLatestToast());
+		// une ligne recyclée d'un hôtel à services ne les montre plus pour cet hôtel qui n'en a pas
+		View recyclee = ligne(liste(), 0);
+		ListView vue = (ListView) liste.findViewById(R.id.hotel_list);
+		vue.getAdapter().getView(0, recyclee, vue);
+		assertNull(((GridView) recyclee.findViewById(R.id.grid_services)).getAdapter());
 		HotelInfoActivity fiche = fiche(liste, "Hôtel des Thermes - Antsirabe");
 		fiche.findViewById(R.id.nav_btn_6).performClick();
 		Attente.jusqua(() -> fichier("hotel_4.jpg").length() > 0 && fichier("map_4_hotel.jpg").length() > 0);

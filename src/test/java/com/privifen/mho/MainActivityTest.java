@@ -2,8 +2,12 @@ package com.privifen.mho;
 
 import static com.privifen.mho.RestoTest.texte;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,6 +192,37 @@ public class MainActivityTest {
 			assertTrue(ecran.getSimpleName(), activity.findViewById(R.id.navigation).isShown());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Serveur injoignable : chaque liste en ligne se relance une fois, puis dit l'erreur. */
+	@Test
+	public void serveurInjoignableUneRelancePuisLErreur() throws Exception {
+		ServerSocket libre = new ServerSocket(0);
+		libre.close();
+		String hote = System.getProperty("http.proxyHost"), port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+		System.setProperty("http.proxyPort", Integer.toString(libre.getLocalPort()));
+		try {
+			final String erreur = RuntimeEnvironment.getApplication().getString(R.string.une_erreur_s_est_produite_veuillez_reessayer_plus_tard);
+			for (Class<? extends Activity> liste : new Class[] { HotelActivity.class, VilleActivity.class, ActiviteActivity.class }) {
+				final Activity premiere = Robolectric.buildActivity(liste, new Intent().putExtra("onLine", 1)).setup().get();
+				Attente.jusqua(() -> premiere.isFinishing());
+				Intent relance = shadowOf(premiere).getNextStartedActivity();
+				assertEquals(liste.getName(), relance.getComponent().getClassName());
+				ShadowToast.reset();
+				final Activity seconde = Robolectric.buildActivity(liste, relance).setup().get();
+				Attente.jusqua(() -> erreur.equals(ShadowToast.getTextOfLatestToast()));
+				assertNull(shadowOf(seconde).getNextStartedActivity());
+			}
+		} finally {
+			if (hote != null) {
+				System.setProperty("http.proxyHost", hote);
+				System.setProperty("http.proxyPort", port);
+			} else {
+				System.clearProperty("http.proxyHost");
+				System.clearProperty("http.proxyPort");
+			}
 		}
 	}
 }

@@ -159,6 +159,7 @@ public class RestoTest {
 
 		// la carte : le restaurant puis les hôtels proches
 		Attente.jusqua(() -> carte(fiche).contains("Hôtel des Jacarandas"));
+		assertTrue(carte(fiche).contains("BNI Analakely"));
 		assertTrue(carte(fiche).startsWith("Carte : -18.908, 47.527 (zoom 13.0)\nLa Varangue\n"));
 		assertFalse(carte(fiche).contains("Résidence Ivato"));
 		fiche.findViewById(R.id.map).performClick();

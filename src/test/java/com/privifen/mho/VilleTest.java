@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -40,6 +41,7 @@ import com.privifen.serializable.SearchHotelRequest;
 import com.privifen.serializable.SearchRestoRequest;
 import com.privifen.serializable.SearchVilleRequest;
 import com.privifen.stub.ServeurVoyage;
+import com.privifen.utils.RESTLoader;
 
 /**
  * Les villes : liste, recherche, fiche, carnet (enregistrer, lire hors connexion, supprimer),
@@ -175,6 +177,7 @@ public class VilleTest {
 		String points = carte(fiche);
 		assertTrue(points, points.startsWith("Carte : -18.8792, 47.5079 (zoom 13.0)\nAntananarivo, Madagascar"));
 		assertTrue(points, points.contains("Hôtel des Jacarandas") && !points.contains("Résidence Ivato"));
+		assertTrue(points, points.contains("BNI Analakely"));
 
 		fiche.findViewById(R.id.showhotel).performClick();
 		Intent hotels = shadowOf(fiche).getNextStartedActivity();
@@ -244,6 +247,25 @@ public class VilleTest {
 		final ImageView carte = (ImageView) fiche.findViewById(R.id.mapOffline);
 		assertEquals(View.VISIBLE, carte.getVisibility());
 		Attente.jusqua(() -> shadowOf(carte.getDrawable()).getCreatedFromResId() != R.drawable.ic_empty);
+	}
+
+	/** Une ville que le serveur n'a pas : il répond 404, la fiche reste vide et n'enregistre rien. */
+	@Test
+	public void villeInconnueDuServeur() throws Exception {
+		RESTLoader.RESTResponse reponse = new RESTLoader(RuntimeEnvironment.getApplication(), RESTLoader.HTTPVerb.GET,
+				Uri.parse(RESTLoader.URI + "v4/villes/99")).loadInBackground();
+		assertEquals(404, reponse.getCode());
+		assertEquals("Introuvable", reponse.getData());
+
+		SearchVilleRequest demande = new SearchVilleRequest();
+		demande.setId(99);
+		VilleInfoActivity fiche = Robolectric.buildActivity(VilleInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				VilleInfoActivity.class).putExtra("GetVilleInfo", demande).putExtra("onLine", 1)).setup().get();
+		fiche.findViewById(R.id.nav_btn_6).performClick();
+		VilleDataSource villes = new VilleDataSource(fiche);
+		villes.open();
+		assertEquals(0, villes.getCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
