@@ -1880,9 +1880,9 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 	};
 	
 	/**
-	 * Online only, once the city is loaded, and only if it is not stored yet. The image downloads run in the
-	 * background while the row is inserted at once. The stored paths point to files that may not
-	 * be written yet when the row is saved.
+	 * Online only, once the city is loaded, and only if it is not stored yet. The image downloads
+	 * run in the background while the row is inserted at once. The stored paths point to files that
+	 * may not be written yet when the row is saved.
 	 */
 	@Override
 	public void onSaveClick() {

@@ -1,6 +1,7 @@
 package com.privifen.mho;
 
 import static com.privifen.mho.RestoTest.carte;
+import static com.privifen.mho.RestoTest.ecran;
 import static com.privifen.mho.RestoTest.fichier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -259,8 +260,7 @@ public class VilleTest {
 
 		SearchVilleRequest demande = new SearchVilleRequest();
 		demande.setId(99);
-		VilleInfoActivity fiche = Robolectric.buildActivity(VilleInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				VilleInfoActivity.class).putExtra("GetVilleInfo", demande).putExtra("onLine", 1)).setup().get();
+		VilleInfoActivity fiche = ecran(VilleInfoActivity.class, 1, "GetVilleInfo", demande);
 		fiche.findViewById(R.id.nav_btn_6).performClick();
 		VilleDataSource villes = new VilleDataSource(fiche);
 		villes.open();
