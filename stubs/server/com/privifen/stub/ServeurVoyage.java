@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -140,7 +141,7 @@ public class ServeurVoyage implements HttpHandler {
 		return this.port;
 	}
 
-	private static void relayer(final InputStream de, final OutputStream vers, final Socket a, final Socket b) {
+	private static void relayer(final InputStream de, final OutputStream vers, final Socket client, final Socket serveur) {
 		Thread fil = new Thread() {
 			@Override
 			public void run() {
@@ -154,8 +155,8 @@ public class ServeurVoyage implements HttpHandler {
 				} catch (IOException e) {
 				}
 				try {
-					a.close();
-					b.close();
+					client.close();
+					serveur.close();
 				} catch (IOException e) {
 				}
 			}
@@ -175,114 +176,114 @@ public class ServeurVoyage implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		String chemin = ex.getRequestURI().getPath();
 		String hote = "http://" + ex.getRequestHeaders().getFirst("Host");
-		Map<String, Object> q = "POST".equals(ex.getRequestMethod()) ? mapper.readValue(ex.getRequestBody(), Map.class)
+		Map<String, Object> requete = "POST".equals(ex.getRequestMethod()) ? mapper.readValue(ex.getRequestBody(), Map.class)
 				: new HashMap<String, Object>();
 		Matcher m = Pattern.compile("/(\\d+)").matcher(chemin);
 		int id = m.find() ? Integer.parseInt(m.group(1)) : 0;
-		Map<String, Object> e;
-		Map<String, Object> r = null;
-		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+		Map<String, Object> fiche;
+		Map<String, Object> reponse = null;
+		List<Map<String, Object>> liste = new ArrayList<Map<String, Object>>();
 		switch (chemin.replaceAll("/\\d+", "/#")) {
 		case "/api_rest/v2/hotels":
 			for (Map<String, Object> h : donnees.get("hotels")) {
-				if ((!vrai(q, "hotelsDuMois") || vrai(h, "du_mois")) && (entier(q, "destId") == 0 || entier(q, "destId") == entier(h, "id_ville"))
-						&& nomde(ville(h), texte(q, "destName"))) {
-					e = copie(h, hote, q, "id", "nom", "img", "type", "etoile", "euro", "ariary");
-					e.put("nom_ville", ville(h).get("nom"));
-					e.put("nb_chambre", ((List<?>) h.get("chambres")).size());
-					e.put("services", services(h, hote));
-					l.add(e);
+				if ((!vrai(requete, "hotelsDuMois") || vrai(h, "du_mois")) && (entier(requete, "destId") == 0 || entier(requete, "destId") == entier(h, "id_ville"))
+						&& nomde(ville(h), texte(requete, "destName"))) {
+					fiche = copie(h, hote, requete, "id", "nom", "img", "type", "etoile", "euro", "ariary");
+					fiche.put("nom_ville", ville(h).get("nom"));
+					fiche.put("nb_chambre", ((List<?>) h.get("chambres")).size());
+					fiche.put("services", services(h, hote));
+					liste.add(fiche);
 				}
 			}
-			r = objet("hotels", limiter(l, entier(q, "limit")));
+			reponse = objet("hotels", limiter(liste, entier(requete, "limit")));
 			break;
 		case "/api_rest/v4/hotels/#":
-			if ((e = trouver("hotels", id)) != null) {
-				r = copie(e, hote, q, "id", "nom", "type", "id_ville", "adresse", "telephone", "website", "description", "img", "formatted_address",
+			if ((fiche = trouver("hotels", id)) != null) {
+				reponse = copie(fiche, hote, requete, "id", "nom", "type", "id_ville", "adresse", "telephone", "website", "description", "img", "formatted_address",
 						"euro", "ariary", "latitude", "longitude");
-				r.put("ville", ville(e).get("nom"));
-				r.put("nb_chambre", ((List<?>) e.get("chambres")).size());
-				r.put("real_img", hote + e.get("img"));
-				for (Map<String, Object> c : (List<Map<String, Object>>) e.get("chambres")) {
-					l.add(copie(c, hote, q, "id", "nom", "img", "description", "tarif_basse_saison", "tarif_haute_saison"));
+				reponse.put("ville", ville(fiche).get("nom"));
+				reponse.put("nb_chambre", ((List<?>) fiche.get("chambres")).size());
+				reponse.put("real_img", hote + fiche.get("img"));
+				for (Map<String, Object> c : (List<Map<String, Object>>) fiche.get("chambres")) {
+					liste.add(copie(c, hote, requete, "id", "nom", "img", "description", "tarif_basse_saison", "tarif_haute_saison"));
 				}
-				r.put("chambres", l);
-				r.put("services", services(e, hote));
+				reponse.put("chambres", liste);
+				reponse.put("services", services(fiche, hote));
 			}
 			break;
 		case "/api_rest/v4/images/hotels/#":
-			if ((e = trouver("hotels", id)) != null) {
-				for (Object img : (List<Object>) e.get("images")) {
-					l.add(objet("img", hote + img));
+			if ((fiche = trouver("hotels", id)) != null) {
+				for (Object img : (List<Object>) fiche.get("images")) {
+					liste.add(objet("img", hote + img));
 				}
-				r = objet("hotel_images", limiter(l, 5));
+				reponse = objet("hotel_images", limiter(liste, 5));
 			}
 			break;
 		case "/api_rest/v1/hotels/#/chambres":
-			if ((e = trouver("hotels", id)) != null) {
-				for (Map<String, Object> c : (List<Map<String, Object>>) e.get("chambres")) {
-					Map<String, Object> chambre = copie(c, hote, q, "id", "nom");
+			if ((fiche = trouver("hotels", id)) != null) {
+				for (Map<String, Object> c : (List<Map<String, Object>>) fiche.get("chambres")) {
+					Map<String, Object> chambre = copie(c, hote, requete, "id", "nom");
 					chambre.put("tarif", Math.min(nombre(c, "tarif_basse_saison"), nombre(c, "tarif_haute_saison")));
-					l.add(chambre);
+					liste.add(chambre);
 				}
-				r = objet("chambres", l);
+				reponse = objet("chambres", liste);
 			}
 			break;
 		case "/api_rest/v1/nearbysearch/hotels/#":
-			r = proches(trouver("hotels", id), "infos", "resto");
+			reponse = proches(trouver("hotels", id), "infos", "resto");
 			break;
 		case "/api_rest/v1/nearbysearch/villes/#":
-			r = proches(trouver("villes", id), "hotels", "resto", "infos");
+			reponse = proches(trouver("villes", id), "hotels", "resto", "infos");
 			break;
 		case "/api_rest/v1/nearbysearch/resto/#":
-			r = proches(trouver("restaurants", id), "infos", "hotels");
+			reponse = proches(trouver("restaurants", id), "infos", "hotels");
 			break;
 		case "/api_rest/v1/villes":
 			for (Map<String, Object> v : donnees.get("villes")) {
-				if ((!vrai(q, "principalOnly") || vrai(v, "principale")) && nomde(v, texte(q, "searchByName"))) {
-					e = copie(v, hote, q, "id", "nom", "nom_mg", "aeroport", "aeroport_code", "img", "a_voir", "nom_region");
-					e.put("nb_hotel", compter("hotels", v));
-					l.add(e);
+				if ((!vrai(requete, "principalOnly") || vrai(v, "principale")) && nomde(v, texte(requete, "searchByName"))) {
+					fiche = copie(v, hote, requete, "id", "nom", "nom_mg", "aeroport", "aeroport_code", "img", "a_voir", "nom_region");
+					fiche.put("nb_hotel", compter("hotels", v));
+					liste.add(fiche);
 				}
 			}
-			r = objet("villes", limiter(l, entier(q, "limit")));
+			reponse = objet("villes", limiter(liste, entier(requete, "limit")));
 			break;
 		case "/api_rest/v4/villes/#":
-			if ((e = trouver("villes", id)) != null) {
-				r = copie(e, hote, q, "id", "nom", "nom_mg", "aeroport", "aeroport_code", "img", "a_voir", "short_desc", "intro", "description",
+			if ((fiche = trouver("villes", id)) != null) {
+				reponse = copie(fiche, hote, requete, "id", "nom", "nom_mg", "aeroport", "aeroport_code", "img", "a_voir", "short_desc", "intro", "description",
 						"nom_region", "latitude", "longitude", "formatted_address");
-				r.put("real_img", hote + e.get("img"));
-				r.put("nb_hotel", compter("hotels", e));
-				r.put("nb_resto", compter("restaurants", e));
-				r.put("nb_activite", compter("activites", e));
-				for (Map<String, Object> i : (List<Map<String, Object>>) e.get("infos")) {
-					l.add(copie(i, hote, q, "id", "type", "nom", "adresse", "telephone", "mail"));
+				reponse.put("real_img", hote + fiche.get("img"));
+				reponse.put("nb_hotel", compter("hotels", fiche));
+				reponse.put("nb_resto", compter("restaurants", fiche));
+				reponse.put("nb_activite", compter("activites", fiche));
+				for (Map<String, Object> i : (List<Map<String, Object>>) fiche.get("infos")) {
+					liste.add(copie(i, hote, requete, "id", "type", "nom", "adresse", "telephone", "mail"));
 				}
-				r.put("infos", l);
+				reponse.put("infos", liste);
 			}
 			break;
 		case "/api_rest/v1/resto":
-			r = objet("restaurants", page("restaurants", q, hote, "id", "id_ville", "nom", "prix_menu", "img", "intro", "ouverture"));
+			reponse = objet("restaurants", page("restaurants", requete, hote, "id", "id_ville", "nom", "prix_menu", "img", "intro", "ouverture"));
 			break;
 		case "/api_rest/v4/resto/#":
-			if ((e = trouver("restaurants", id)) != null) {
-				r = copie(e, hote, q, "id", "id_ville", "nom", "prix_menu", "img", "description", "adresse", "telephone", "mail", "website",
+			if ((fiche = trouver("restaurants", id)) != null) {
+				reponse = copie(fiche, hote, requete, "id", "id_ville", "nom", "prix_menu", "img", "description", "adresse", "telephone", "mail", "website",
 						"ouverture", "latitude", "longitude", "formatted_address");
-				r.put("ville", ville(e).get("nom"));
-				r.put("real_img", hote + e.get("img"));
+				reponse.put("ville", ville(fiche).get("nom"));
+				reponse.put("real_img", hote + fiche.get("img"));
 			}
 			break;
 		case "/api_rest/v1/activite":
-			r = objet("activites", page("activites", q, hote, "id", "id_ville", "titre", "img", "description"));
+			reponse = objet("activites", page("activites", requete, hote, "id", "id_ville", "titre", "img", "description"));
 			break;
 		case "/api_rest/v4/activite/#":
-			if ((e = trouver("activites", id)) != null) {
-				r = copie(e, hote, q, "id", "id_ville", "titre", "img", "description", "short_desc");
-				r.put("real_img", hote + e.get("img"));
-				r.put("ville", ville(e).get("nom"));
-				r.put("ville_mg", ville(e).get("nom_mg"));
-				r.put("aeroport", ville(e).get("aeroport"));
-				r.put("aeroport_code", ville(e).get("aeroport_code"));
+			if ((fiche = trouver("activites", id)) != null) {
+				reponse = copie(fiche, hote, requete, "id", "id_ville", "titre", "img", "description", "short_desc");
+				reponse.put("real_img", hote + fiche.get("img"));
+				reponse.put("ville", ville(fiche).get("nom"));
+				reponse.put("ville_mg", ville(fiche).get("nom_mg"));
+				reponse.put("aeroport", ville(fiche).get("aeroport"));
+				reponse.put("aeroport_code", ville(fiche).get("aeroport_code"));
 			}
 			break;
 		case "/api_rest/v1/villes/autocomplete":
@@ -293,13 +294,13 @@ public class ServeurVoyage implements HttpHandler {
 			String genre = chemin.split("/")[3];
 			String cle = "hotel".equals(genre) ? "hotels" : "resto".equals(genre) ? "restaurants" : "activite".equals(genre) ? "activites" : null;
 			for (Map<String, Object> v : donnees.get("villes")) {
-				if (nomde(v, texte(q, "name")) && (cle == null || compter(cle, v) > 0))
-					l.add(copie(v, hote, q, "id", "nom"));
+				if (nomde(v, texte(requete, "name")) && (cle == null || compter(cle, v) > 0))
+					liste.add(copie(v, hote, requete, "id", "nom"));
 			}
-			r = objet("villes", l);
+			reponse = objet("villes", liste);
 			break;
 		case "/api_rest/v1/demandeinfo":
-			envoyer(ex, 200, "text/plain; charset=UTF-8", demande(q).getBytes("UTF-8"));
+			envoyer(ex, HttpURLConnection.HTTP_OK, "text/plain; charset=UTF-8", demande(requete).getBytes("UTF-8"));
 			return;
 		default:
 			if (chemin.startsWith("/images/") || chemin.equals("/maps/api/staticmap")) {
@@ -307,39 +308,39 @@ public class ServeurVoyage implements HttpHandler {
 				return;
 			}
 		}
-		if (r == null)
-			envoyer(ex, 404, "text/plain; charset=UTF-8", "Introuvable".getBytes("UTF-8"));
+		if (reponse == null)
+			envoyer(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=UTF-8", "Introuvable".getBytes("UTF-8"));
 		else
-			envoyer(ex, 200, "application/json; charset=UTF-8", mapper.writeValueAsBytes(r));
+			envoyer(ex, HttpURLConnection.HTTP_OK, "application/json; charset=UTF-8", mapper.writeValueAsBytes(reponse));
 	}
 
 	/**
 	 * Verifie une demande d'infos ; la garde et rend OK, ou rend le texte de l'erreur.
 	 */
-	private String demande(Map<String, Object> q) {
-		Map<String, Object> hotel = trouver("hotels", entier(q, "hotelId"));
+	private String demande(Map<String, Object> requete) {
+		Map<String, Object> hotel = trouver("hotels", entier(requete, "hotelId"));
 		if (hotel == null)
 			return "Hôtel inconnu";
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 		sdf.setLenient(false);
 		try {
-			sdf.parse(texte(q, "dateArrivee"));
+			sdf.parse(texte(requete, "dateArrivee"));
 		} catch (ParseException e) {
 			return "Date d'arrivée invalide";
 		}
-		boolean chambreConnue = entier(q, "typeChambres") == 0;
+		boolean chambreConnue = entier(requete, "typeChambres") == 0;
 		for (Map<String, Object> c : (List<Map<String, Object>>) hotel.get("chambres")) {
-			chambreConnue |= entier(c, "id") == entier(q, "typeChambres");
+			chambreConnue |= entier(c, "id") == entier(requete, "typeChambres");
 		}
 		if (!chambreConnue)
 			return "Type de chambre inconnu";
 		for (String champ : new String[] { "lastname", "email", "telephone", "commentaire" }) {
-			if (texte(q, champ).trim().length() == 0)
+			if (texte(requete, champ).trim().length() == 0)
 				return "Champ obligatoire manquant : " + champ;
 		}
-		if (!texte(q, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+		if (!texte(requete, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
 			return "Adresse e-mail invalide";
-		demandes.add(q);
+		demandes.add(requete);
 		return "OK";
 	}
 
@@ -387,9 +388,9 @@ public class ServeurVoyage implements HttpHandler {
 			List<Map<String, Object>> lieux = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> c : candidats) {
 				double la1 = Math.toRadians(nombre(lieu, "latitude")), la2 = Math.toRadians(nombre(c, "latitude"));
-				double d = 6371 * Math.acos(Math.min(1, Math.sin(la1) * Math.sin(la2)
+				double distance = 6371 * Math.acos(Math.min(1, Math.sin(la1) * Math.sin(la2)
 						+ Math.cos(la1) * Math.cos(la2) * Math.cos(Math.toRadians(nombre(c, "longitude") - nombre(lieu, "longitude")))));
-				if (d <= RAYON_KM)
+				if (distance <= RAYON_KM)
 					lieux.add(copie(c, null, null, "nom", "latitude", "longitude"));
 			}
 			reponse.put(genre, lieux);
@@ -415,7 +416,7 @@ public class ServeurVoyage implements HttpHandler {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
-		envoyer(ex, 200, "image/png", out.toByteArray());
+		envoyer(ex, HttpURLConnection.HTTP_OK, "image/png", out.toByteArray());
 	}
 
 	private static void envoyer(HttpExchange ex, int code, String type, byte[] corps) throws IOException {

@@ -219,13 +219,9 @@ public class ChambreDataSource extends DataSource<Chambre> {
      * @return long integer
      */
     public long insertChambre(Chambre chambre) {
-        long result;
-
         // The delete must come before the add; otherwise an existing _id makes the insert fail and
         // return -1. This always yields a row id, never an update count.
         delete(chambre);
-        result = add(chambre);
-
-        return result;
+        return add(chambre);
     }
 }

@@ -51,11 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     //table chambre/colonne
     public static final String COL_ID_HOTEL = "id_hotel";
     public static final String COL_NOM = "nom";
-    /**
-     * The column is named "tarif_basse_saison"; the chambre copy in onUpgrade uses that exact
-     * name.
-     */
-    public static final String COL_TARIF_BASE_SAISON = "tarif_basse_saison";
+    public static final String COL_TARIF_BASSE_SAISON = "tarif_basse_saison";
     public static final String COL_TARIF_HAUTE_SAISON = "tarif_haute_saison";
     
     //table hotel/colonne
@@ -124,7 +120,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + COL_NOM + " TEXT, "
             + COL_IMG + " TEXT, "
             + COL_DESCRIPTION + " TEXT, "
-            + COL_TARIF_BASE_SAISON + " REAL, "
+            + COL_TARIF_BASSE_SAISON + " REAL, "
             + COL_TARIF_HAUTE_SAISON + " REAL);";
     
     /**
@@ -137,7 +133,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + COL_NOM + " TEXT, "
             + COL_IMG + " TEXT, "
             + COL_DESCRIPTION + " TEXT, "
-            + COL_TARIF_BASE_SAISON + " REAL, "
+            + COL_TARIF_BASSE_SAISON + " REAL, "
             + COL_TARIF_HAUTE_SAISON + " REAL);";
     
     //table hotel

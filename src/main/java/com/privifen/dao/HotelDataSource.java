@@ -314,8 +314,7 @@ public class HotelDataSource extends DataSource<Hotel> {
 	public long insertHotel(Hotel hotel) {
 		// The lookup reads a full row just to test whether it exists. The return value mixes two
 		// meanings: a row id after insert, a row count after update.
-		Hotel h = get(hotel.getId());
-		if (h==null) { // then insert
+		if (get(hotel.getId()) == null) { // then insert
 			return add(hotel);
 		}
 		else { // then update

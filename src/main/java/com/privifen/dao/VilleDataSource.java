@@ -167,12 +167,11 @@ public class VilleDataSource extends DataSource<Ville> {
 	 * Insert-or-update keyed on the id. The return value mixes meanings: the new row id (or -1)
 	 * after an insert, the affected row count after an update.
 	 */
-	public long insertVille(Ville object){
-		if(get(object.getId()) == null){
-			return add(object);
+	public long insertVille(Ville ville){
+		if(get(ville.getId()) == null){
+			return add(ville);
 		}else{
-			int k = update(object);
-			return k;
+			return update(ville);
 		}
 	}
 
@@ -198,11 +197,11 @@ public class VilleDataSource extends DataSource<Ville> {
 	 * With "tan" the pattern is "%tan%", matching any French or Malagasy name containing it.
 	 * Returns null when nothing matches.
 	 */
-	public List<Ville> getByNameLike(String vs){
+	public List<Ville> getByNameLike(String recherche){
 		String selectQuery = "SELECT  * FROM ville" +
 				" WHERE nom_fr LIKE ? OR " +
 				"nom_mg LIKE ?";
-		String pattern = "%" + vs + "%";
+		String pattern = "%" + recherche + "%";
 		
 		Cursor cursor = database.rawQuery(selectQuery, new String[]{pattern, pattern});
 
@@ -242,11 +241,11 @@ public class VilleDataSource extends DataSource<Ville> {
 	/**
 	 * Returns one display name per matching row, or null when nothing matches.
 	 */
-	public ArrayList<String> getListForAutocomplete(String vs){
+	public ArrayList<String> getListForAutocomplete(String recherche){
 		String selectQuery = "SELECT  * FROM ville" +
 				" WHERE nom_fr LIKE ? OR " +
 				"nom_mg LIKE ? ";
-		String pattern = "%" + vs + "%";
+		String pattern = "%" + recherche + "%";
 		
 		Cursor cursor = database.rawQuery(selectQuery, new String[]{pattern, pattern});
 

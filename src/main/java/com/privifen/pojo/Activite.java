@@ -59,8 +59,8 @@ public class Activite {
 	 * @param nom d'aeroport en String 
 	 * chargement le nom aeroport dans la variable aeroport
 	 */
-	public void setAeroport(String aero){
-		this.aeroport=aero;
+	public void setAeroport(String aeroport){
+		this.aeroport=aeroport;
 	}
 	/**
 	 * @return AerportCode en String

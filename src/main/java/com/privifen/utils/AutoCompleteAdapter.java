@@ -41,7 +41,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
 	 * The first constructor always sets this to 1, which leaves context and the data source null,
 	 * so only the web branch may run for that instance.
 	 */
-	private int isOffLine; // 0 : offLine -- 1 : online
+	private int isConnected; // 0 : offLine -- 1 : online
 	private VilleDataSource villeDataSource;
 	private Context context;
 	private Object dataSource;
@@ -61,20 +61,20 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
 	public AutoCompleteAdapter(Context context, int textViewResourceId, String uri) {
 		super(context, textViewResourceId);
 		this.url = uri;
-		this.isOffLine = 1;
+		this.isConnected = 1;
 	}
 	/**
 	 * 
 	 * @param context
 	 * @param textViewResourceId
 	 * @param uri
-	 * @param isOffLine
+	 * @param isConnected
 	 * @param dataSource
 	 */
-	public AutoCompleteAdapter(Context context, int textViewResourceId, String uri, int isOffLine, Object dataSource) {
+	public AutoCompleteAdapter(Context context, int textViewResourceId, String uri, int isConnected, Object dataSource) {
 		super(context, textViewResourceId);
 		this.url = uri;
-		this.isOffLine = isOffLine;
+		this.isConnected = isConnected;
 		this.dataSource = dataSource;
 		this.context = context;
 		if (dataSource instanceof VilleDataSource)
@@ -130,7 +130,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
 				if (!TextUtils.isEmpty(constraint)) {
 					ArrayList<String> noms = null;
 					ArrayList<Integer> ids = new ArrayList<Integer>();
-					if (isOffLine == 1) {
+					if (isConnected == 1) {
 						noms = autoComplete(url, constraint.toString(), ids);
 					} else {
 						// Opens the local source before every query; nothing shown here closes it

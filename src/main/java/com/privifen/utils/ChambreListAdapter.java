@@ -83,18 +83,18 @@ public class ChambreListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		Chambre poi = null;
+		Chambre chambre = null;
 		if(this.chambres!=null)
-			poi = this.chambres.get(position);
-		viewHolder.nom.setText(poi != null && !TextUtils.isEmpty(poi.getNom()) ? poi.getNom() : "");
+			chambre = this.chambres.get(position);
+		viewHolder.nom.setText(chambre != null && !TextUtils.isEmpty(chambre.getNom()) ? chambre.getNom() : "");
 		// The description is rendered as HTML, and the LinkMovementMethod set next makes the links
 		// in it clickable.
-		viewHolder.desc.setText(poi != null && !TextUtils.isEmpty(poi.getDescription()) ? Html.fromHtml(poi.getDescription()) : "");
+		viewHolder.desc.setText(chambre != null && !TextUtils.isEmpty(chambre.getDescription()) ? Html.fromHtml(chambre.getDescription()) : "");
 		viewHolder.desc.setMovementMethod(LinkMovementMethod.getInstance());
 		// Unlike the name and description, the prices do not check for a null room, so this line
 		// requires a non-null chambres list.
-		viewHolder.tarifBasseSaison.setText(formatMonnaie.format(poi.getTarifBasseSaison())+" "+context.getResources().getString(R.string.euro));
-		viewHolder.tarifHauteSaison.setText(formatMonnaie.format(poi.getTarifHauteSaison())+" "+context.getResources().getString(R.string.euro));
+		viewHolder.tarifBasseSaison.setText(formatMonnaie.format(chambre.getTarifBasseSaison())+" "+context.getResources().getString(R.string.euro));
+		viewHolder.tarifHauteSaison.setText(formatMonnaie.format(chambre.getTarifHauteSaison())+" "+context.getResources().getString(R.string.euro));
 		return view;
 	}
 	

@@ -17,11 +17,11 @@ public class JSONBuilder {
 		String jsonRequest = null;
 
 		final JsonFactory factory = new JsonFactory();
-		final ByteArrayOutputStream bytesOutpuStream = new ByteArrayOutputStream();
+		final ByteArrayOutputStream bytesOutputStream = new ByteArrayOutputStream();
 
 		try {
 
-			final JsonGenerator generator = factory.createJsonGenerator(bytesOutpuStream, JsonEncoding.UTF8);
+			final JsonGenerator generator = factory.createJsonGenerator(bytesOutputStream, JsonEncoding.UTF8);
 			generator.writeStartObject(); // {
 
 			if (!TextUtils.isEmpty(nom)) {
@@ -35,7 +35,7 @@ public class JSONBuilder {
 			generator.writeEndObject(); // }
 			generator.close();
 
-			jsonRequest = bytesOutpuStream.toString();
+			jsonRequest = bytesOutputStream.toString();
 
 		} catch (JsonGenerationException jsonEx) {
 			// on failure the request stays null

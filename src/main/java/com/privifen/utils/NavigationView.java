@@ -41,8 +41,8 @@ public class NavigationView extends RelativeLayout {
 		mListener = listener;
 	}
 
-	public void setIsConnected(int i) {
-		isConnected = i;
+	public void setIsConnected(int isConnected) {
+		this.isConnected = isConnected;
 	}
 
 	public NavigationView(Context context, AttributeSet attrs) {
