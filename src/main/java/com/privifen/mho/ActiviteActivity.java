@@ -53,6 +53,7 @@ import com.privifen.utils.RESTLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -115,9 +116,9 @@ public class ActiviteActivity extends AbsListViewBaseActivity
 
     private BroadcastReceiver mConnReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            NetworkInfo aNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             NetworkInfo otherNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
-            if ((null == aNetworkInfo || !aNetworkInfo.isConnected()) && (null == otherNetworkInfo || !otherNetworkInfo.isConnected())) {
+            if ((null == currentNetworkInfo || !currentNetworkInfo.isConnected()) && (null == otherNetworkInfo || !otherNetworkInfo.isConnected())) {
                 Toast.makeText(ActiviteActivity.this, "Bascule en mode non connecté", Toast.LENGTH_LONG).show();
                 isConnected = 0;
                 makeWidgetStyle(isConnected);
@@ -221,7 +222,7 @@ public class ActiviteActivity extends AbsListViewBaseActivity
                 .build();
 
         itemAdapter = new ItemAdapter();
-        ((ListView) listView).setAdapter(itemAdapter);
+        listView.setAdapter(itemAdapter);
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(true);
@@ -299,8 +300,7 @@ public class ActiviteActivity extends AbsListViewBaseActivity
         imbSwitchOnline.setVisibility(isConnected != 1 ? View.VISIBLE : View.GONE);
         imbSwitchOffline.setVisibility(isConnected != 1 ? View.GONE : View.VISIBLE);
 
-        SearchActiviteRequest request = null;
-        request = (savedInstanceState != null) ? (SearchActiviteRequest) savedInstanceState.getSerializable("SearchActiviteRequest") : null;
+        SearchActiviteRequest request = (savedInstanceState != null) ? (SearchActiviteRequest) savedInstanceState.getSerializable("SearchActiviteRequest") : null;
         if (request == null)
             request = (intent != null) ? (SearchActiviteRequest) intent.getSerializableExtra("SearchActiviteRequest") : null;
         if (request != null && request.getVille() > 0) {
@@ -337,7 +337,7 @@ public class ActiviteActivity extends AbsListViewBaseActivity
             mActiviteList.removeAll(mActiviteList);
 
         if (itemAdapter != null)
-            ((ListView) listView).setAdapter(itemAdapter);
+            listView.setAdapter(itemAdapter);
     }
 
     private void applyScrollListener() {
@@ -441,7 +441,7 @@ public class ActiviteActivity extends AbsListViewBaseActivity
             }
         } else {
             if (listView != null)
-                ((ListView) listView).setAdapter(null);
+                listView.setAdapter(null);
 
             if (!toastShown) {
                 Toast.makeText(this, getResources().getString(R.string.Aucun_resultat_trouve), Toast.LENGTH_LONG).show();
@@ -504,12 +504,10 @@ public class ActiviteActivity extends AbsListViewBaseActivity
         Log.d("http://www.hotel-guide.example/api_rest/v1/activite", buffer.toString());
 
         Bundle args = new Bundle();
-        args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-        args.putParcelable("com.privifen.utils.ARGS_PARAMS", params);
-        getSupportLoaderManager().restartLoader(11, args, ActiviteActivity.this);
+        args.putParcelable(RESTLoader.ARGS_URI, uri);
+        args.putParcelable(RESTLoader.ARGS_PARAMS, params);
+        getSupportLoaderManager().restartLoader(RESTLoader.ACTIVITE_SEARCH_RESPONSE, args, ActiviteActivity.this);
     }
-
-    ;
 
     public void onNavigationClick(int btnIndex) {
 
@@ -568,10 +566,10 @@ public class ActiviteActivity extends AbsListViewBaseActivity
 
     public Loader<RESTLoader.RESTResponse> onCreateLoader(int id, Bundle args) {
 
-        if (args != null && args.containsKey("com.privifen.utils.ARGS_URI") && args.containsKey("com.privifen.utils.ARGS_PARAMS")) {
+        if (args != null && args.containsKey(RESTLoader.ARGS_URI) && args.containsKey(RESTLoader.ARGS_PARAMS)) {
 
-            Uri action = args.getParcelable("com.privifen.utils.ARGS_URI");
-            Bundle params = args.getParcelable("com.privifen.utils.ARGS_PARAMS");
+            Uri action = args.getParcelable(RESTLoader.ARGS_URI);
+            Bundle params = args.getParcelable(RESTLoader.ARGS_PARAMS);
 
             if (params == null) {
                 loader = new RESTLoader(this, RESTLoader.HTTPVerb.GET, action, params);
@@ -594,9 +592,9 @@ public class ActiviteActivity extends AbsListViewBaseActivity
             int code = result.getCode();
             String json = result.getData();
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 switch (loader.getId()) {
-                    case 11:
+                    case RESTLoader.ACTIVITE_SEARCH_RESPONSE:
 
                         Log.i(getClass().getName(), "ACTIVITE_SEARCH_RESPONSE : " + json);
 
@@ -666,7 +664,7 @@ public class ActiviteActivity extends AbsListViewBaseActivity
                         } else {
                             // une page suivante vide laisse les lignes deja affichees
                             if (listView != null && (mActiviteList == null || mActiviteList.isEmpty()))
-                                ((ListView) listView).setAdapter(null);
+                                listView.setAdapter(null);
 
                             if (!toastShown) {
                                 Toast.makeText(this, getResources().getString(R.string.Aucun_resultat_trouve), Toast.LENGTH_LONG).show();
@@ -718,14 +716,14 @@ public class ActiviteActivity extends AbsListViewBaseActivity
             restoDataSource.open();
     }
 
-    private void makeWidgetStyle(int connect) {
+    private void makeWidgetStyle(int isConnected) {
 
         String titre_hp = "";
         String texte_monvoyage = "Carnet de voyage";
 
         nombre_element.setVisibility(View.VISIBLE);
         try {
-            if (connect != 1) {
+            if (isConnected != 1) {
 
                 titre_hp = "Mon carnet de voyage";
                 texte_monvoyage = "Retour à hotel-guide.example";
@@ -746,9 +744,9 @@ public class ActiviteActivity extends AbsListViewBaseActivity
 
             tvLblMHO.setText(titre_hp);
             tvMonVoyage.setText(texte_monvoyage);
-            bConnect.setBackgroundDrawable((connect != 1) ? getResources().getDrawable(R.drawable.fleche) : getResources().getDrawable(R.drawable.fleche2));
-            navHeader.setBackgroundColor((connect != 1) ? getResources().getColor(R.color.orange_footer) : getResources().getColor(R.color.violet));
-            footer.setBackgroundColor((connect != 1) ? getResources().getColor(R.color.violet) : getResources().getColor(R.color.orange_footer));
+            bConnect.setBackgroundDrawable((isConnected != 1) ? getResources().getDrawable(R.drawable.fleche) : getResources().getDrawable(R.drawable.fleche2));
+            navHeader.setBackgroundColor((isConnected != 1) ? getResources().getColor(R.color.orange_footer) : getResources().getColor(R.color.violet));
+            footer.setBackgroundColor((isConnected != 1) ? getResources().getColor(R.color.violet) : getResources().getColor(R.color.orange_footer));
 
         } catch (Resources.NotFoundException rnfe) {
             Log.i(getClass().getName(), "" + rnfe.getMessage());
@@ -786,7 +784,7 @@ public class ActiviteActivity extends AbsListViewBaseActivity
                 holder.nom = ((TextView) view.findViewById(R.id.nom));
                 holder.img = ((ImageView) view.findViewById(R.id.img));
                 holder.nomVille = ((TextView) view.findViewById(R.id.type_hotel));
-                holder.ouverture = ((TextView) view.findViewById(R.id.type_label));
+                holder.description = ((TextView) view.findViewById(R.id.type_label));
                 holder.divPrixMenu = (LinearLayout) view.findViewById(R.id.div_prix_menu);
                 view.setTag(holder);
             } else {
@@ -799,19 +797,19 @@ public class ActiviteActivity extends AbsListViewBaseActivity
                 holder.nom.setText(!TextUtils.isEmpty(activite.getTitre()) ? activite.getTitre() : "");
                 holder.nomVille.setText(!TextUtils.isEmpty(activite.getNomVille()) ? activite.getNomVille(): "");
                 Log.i(getClass().getName(), "" + activite.getDescription());
-                holder.ouverture.setText(!TextUtils.isEmpty(activite.getDescription()) ? Html.fromHtml(activite.getDescription()) : "");
+                holder.description.setText(!TextUtils.isEmpty(activite.getDescription()) ? Html.fromHtml(activite.getDescription()) : "");
 
                 holder.divPrixMenu.setVisibility(View.GONE);
 
-                final Activite activite1 = activite;
+                final Activite clickedActivite = activite;
                 view.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View v)
                     {
 
                         SearchActiviteRequest request = new SearchActiviteRequest();
-                        request.setId(activite1.getId());
-                        request.setVille(activite1.getIdVille());
+                        request.setId(clickedActivite.getId());
+                        request.setVille(clickedActivite.getIdVille());
 
                         Intent intent = new Intent();
                         intent.setClass(ActiviteActivity.this, ActiviteInfoActivity.class);
@@ -851,7 +849,7 @@ public class ActiviteActivity extends AbsListViewBaseActivity
             public TextView nom;
             public ImageView img;
             public TextView nomVille;
-            public TextView ouverture;
+            public TextView description;
             public LinearLayout divPrixMenu;
         }
 

@@ -55,6 +55,7 @@ import com.privifen.views.CustomMapFragment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class ActiviteInfoActivity extends AbsListViewBaseActivity implements Loa
     private TextView                       desc;
     private LinearLayout                   labelDesc, labelMap;
     private RelativeLayout                 descriptifActivite ;
-    private RelativeLayout                 caption;
+    private RelativeLayout                 divPrixMenu;
     private LinearLayout                   divAdresse;
     private LinearLayout                   divEmail;
     private LinearLayout                   divTel;
@@ -123,8 +124,8 @@ public class ActiviteInfoActivity extends AbsListViewBaseActivity implements Loa
      */
     private BroadcastReceiver mConnReceiver = new BroadcastReceiver() {
 	public void onReceive(Context context, Intent intent) {
-	    NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-	    NetworkInfo otherNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+	    NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+	    NetworkInfo otherNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
             if (!(currentNetworkInfo != null && currentNetworkInfo.isConnected()) &&
             	!(otherNetworkInfo != null && otherNetworkInfo.isConnected())) {
             	Toast.makeText(ActiviteInfoActivity.this, "Bascule en mode non connecté", Toast.LENGTH_LONG).show();
@@ -175,7 +176,7 @@ public class ActiviteInfoActivity extends AbsListViewBaseActivity implements Loa
     	desc = (TextView) findViewById(R.id.desc);
     	labelDesc = (LinearLayout) findViewById(R.id.titre_desc);
     	descriptifActivite = (RelativeLayout) findViewById(R.id.port_desc);
-    	caption = (RelativeLayout) findViewById(R.id.port_prix2);
+    	divPrixMenu = (RelativeLayout) findViewById(R.id.port_prix2);
     	divAdresse = (LinearLayout) findViewById(R.id.port_adresse);
     	divEmail = (LinearLayout) findViewById(R.id.port_email);
     	divTel = (LinearLayout) findViewById(R.id.port_tel);
@@ -231,12 +232,9 @@ public class ActiviteInfoActivity extends AbsListViewBaseActivity implements Loa
 			});
         }
         
-        if (supportMapFragment != null)
-       	    map = supportMapFragment.getMap();
-        
         labelMap.setVisibility(View.GONE);
         supportMapFragment.getView().setVisibility(View.GONE);
-       	caption.setVisibility(View.GONE);
+       	divPrixMenu.setVisibility(View.GONE);
        	divOuverture.setVisibility(View.GONE);
         options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_empty)
 		.showImageForEmptyUri(R.drawable.ic_empty)
@@ -463,9 +461,9 @@ public class ActiviteInfoActivity extends AbsListViewBaseActivity implements Loa
 		Bundle params = null;
 		
 	    Bundle args = new Bundle();
-	    args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-	    args.putParcelable("com.privifen.utils.ARGS_PARAMS", params);
-	    getSupportLoaderManager().restartLoader(12, args, this);
+	    args.putParcelable(RESTLoader.ARGS_URI, uri);
+	    args.putParcelable(RESTLoader.ARGS_PARAMS, params);
+	    getSupportLoaderManager().restartLoader(RESTLoader.ACTIVITE_INFO, args, this);
 	}
     }
     
@@ -516,11 +514,11 @@ public class ActiviteInfoActivity extends AbsListViewBaseActivity implements Loa
     // Loader
     @Override
     public Loader<RESTLoader.RESTResponse> onCreateLoader(int id, Bundle args) {
-	if (args == null || !args.containsKey("com.privifen.utils.ARGS_URI") || !args.containsKey("com.privifen.utils.ARGS_PARAMS"))
+	if (args == null || !args.containsKey(RESTLoader.ARGS_URI) || !args.containsKey(RESTLoader.ARGS_PARAMS))
 	    return loader = null;
 
-	Uri action = (Uri) args.getParcelable("com.privifen.utils.ARGS_URI");
-	Bundle params = (Bundle) args.getParcelable("com.privifen.utils.ARGS_PARAMS");
+	Uri action = args.getParcelable(RESTLoader.ARGS_URI);
+	Bundle params = args.getParcelable(RESTLoader.ARGS_PARAMS);
 	if (params == null)
 	    return loader = new RESTLoader(this, RESTLoader.HTTPVerb.GET, action, params);
 	else
@@ -537,9 +535,9 @@ public class ActiviteInfoActivity extends AbsListViewBaseActivity implements Loa
 	int code = data.getCode();
 	String json = data.getData();
 		
-	if (code == 200) {
+	if (code == HttpURLConnection.HTTP_OK) {
 	   switch(loader.getId()) {
-	       case 12 :
+	       case RESTLoader.ACTIVITE_INFO:
 	    	   if (!TextUtils.isEmpty(json)) {
 	    		   Log.i(getClass().getName(), "json : " + json);
 	    		   JsonFactory jf = new JsonFactory();
@@ -823,10 +821,10 @@ public class ActiviteInfoActivity extends AbsListViewBaseActivity implements Loa
      */
     class SynchSaveClass extends AsyncTask<Void, Void, Void>{
 	
-	private String fileName, real_image_path;
+	private String fileName, url;
 	
-	public SynchSaveClass(String real_image_path, String fileName){
-	    this.real_image_path = real_image_path;
+	public SynchSaveClass(String url, String fileName){
+	    this.url = url;
 	    this.fileName = fileName;
 	}
 	
@@ -838,7 +836,7 @@ public class ActiviteInfoActivity extends AbsListViewBaseActivity implements Loa
 	
 	    @Override
 	    protected Void doInBackground(Void... params) {
-		Util.downloadImage(ActiviteInfoActivity.this, real_image_path, fileName);
+		Util.downloadImage(ActiviteInfoActivity.this, url, fileName);
 		return null;
 	    }
 

@@ -56,6 +56,7 @@ import com.privifen.utils.RESTLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -150,9 +151,7 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
         nombre_occurence_hotel = this.hotelDataSource.getCount();
         nombre_occurence_resto = this.restoDataSource.getCount();
         nombre_occurence_ville = this.villeDataSource.getCount();
-        int total_occurence_bdd = 0;
-
-        total_occurence_bdd += nombre_occurence_resto;
+        int total_occurence_bdd = nombre_occurence_resto;
         nombre_element = (TextView) findViewById(R.id.nbr_monvoyage);
         monvoyage = (TextView) findViewById(R.id.monvoyage);
         if (total_occurence_bdd > 0) {
@@ -169,7 +168,7 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
                 .cacheOnDisc(true).displayer(new SimpleBitmapDisplayer()).build();
 
         itemAdapter = new ItemAdapter();
-        ((ListView) listView).setAdapter(itemAdapter);
+        listView.setAdapter(itemAdapter);
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(true);
@@ -299,20 +298,20 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
 
     private void searchRestoOffLine(boolean coupDeCoeur, String destName, long destId,long idBudget, int page,
                             int limit) {
-        List<Resto> temp = new ArrayList<Resto>();
+        List<Resto> restoList = new ArrayList<Resto>();
         if(coupDeCoeur)
-            temp = this.restoDataSource.getAll();
+            restoList = this.restoDataSource.getAll();
         if(destId > 0)
-            temp = this.restoDataSource.getByIdVille((int)destId);
-        if (temp != null && temp.size() > 0) {
+            restoList = this.restoDataSource.getByIdVille((int)destId);
+        if (restoList != null && restoList.size() > 0) {
             if (listView != null) {
                 if (mRestoList == null)
                     mRestoList = new ArrayList<Resto>();
-                mRestoList.addAll(temp);
+                mRestoList.addAll(restoList);
                 itemAdapter.notifyDataSetChanged();
             }
             if (!coupDeCoeur && !toastShown) {
-                totalRows = temp.size();
+                totalRows = restoList.size();
                 Toast.makeText(this, new StringBuilder(Integer.toString(totalRows)).append(" ")
                         .append(getResources().getString(R.string.resultat)).append(totalRows > 1 ? "s" : "").toString(),
                         Toast.LENGTH_LONG).show();
@@ -320,7 +319,7 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
             }
         } else {
             if (listView != null)
-                ((ListView) listView).setAdapter(null);
+                listView.setAdapter(null);
             if (!toastShown) {
                 Toast.makeText(this, getResources().getString(R.string.Aucun_resultat_trouve), Toast.LENGTH_LONG)
                         .show();
@@ -335,7 +334,7 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
         JsonFactory jsonFactory = new JsonFactory();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         float scale = getResources().getDisplayMetrics().density;
-        int p = 60; // width personalisé
+        int imageWidthMdpi = 60; // width personalisé
         try {
             JsonGenerator jg = jsonFactory.createJsonGenerator(out, JsonEncoding.UTF8);
             jg.writeStartObject();
@@ -350,7 +349,7 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
             jg.writeNumberField("page", page);
             jg.writeNumberField("limit", limit);
             if (scale > 0.f)
-                jg.writeNumberField("imageWidth", (int) (0.5f + scale) * p); // format url images
+                jg.writeNumberField("imageWidth", (int) (0.5f + scale) * imageWidthMdpi); // format url images
             jg.writeEndObject();
             jg.close();
         } catch (JsonGenerationException e) {
@@ -370,17 +369,17 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
         Log.d("http://www.guide-voyage.example/api_rest/v1/resto", out.toString());
 
         Bundle args = new Bundle();
-        args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-        args.putParcelable("com.privifen.utils.ARGS_PARAMS", params);
-        getSupportLoaderManager().restartLoader(7, args, this);
+        args.putParcelable(RESTLoader.ARGS_URI, uri);
+        args.putParcelable(RESTLoader.ARGS_PARAMS, params);
+        getSupportLoaderManager().restartLoader(RESTLoader.RESTO_SEARCH_RESPONSE, args, this);
     }
 
     @Override
     public Loader<RESTLoader.RESTResponse> onCreateLoader(int id, Bundle args) {
         Loader<RESTLoader.RESTResponse> loader = null;
-        if (args != null && args.containsKey("com.privifen.utils.ARGS_URI") && args.containsKey("com.privifen.utils.ARGS_PARAMS")) {
-            Uri action = args.getParcelable("com.privifen.utils.ARGS_URI");
-            Bundle params = args.getParcelable("com.privifen.utils.ARGS_PARAMS");
+        if (args != null && args.containsKey(RESTLoader.ARGS_URI) && args.containsKey(RESTLoader.ARGS_PARAMS)) {
+            Uri action = args.getParcelable(RESTLoader.ARGS_URI);
+            Bundle params = args.getParcelable(RESTLoader.ARGS_PARAMS);
             loader = params == null ? new RESTLoader(this, RESTLoader.HTTPVerb.GET, action, params) : new RESTLoader(
                     this, RESTLoader.HTTPVerb.POST, action, params);
             this.loader = loader;
@@ -398,12 +397,12 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
         if (loader != null && data != null) {
             int code = data.getCode();
             String json = data.getData();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 switch (loader.getId()) {
-                    case 7:
+                    case RESTLoader.RESTO_SEARCH_RESPONSE:
                         Log.i(this.getClass().getName(), "RESTO_SEARCH_RESPONSE : " + json);
                         JsonFactory jsonFactory = new JsonFactory();
-                        List<Resto> temp = null;
+                        List<Resto> restoList = null;
                         com.privifen.pojo.Resto resto = null;
                         try {
                             JsonParser jp = jsonFactory.createJsonParser(json);
@@ -414,7 +413,7 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
                                     token = jp.nextToken();
                                     if ("restaurants".equals(fieldname)) {
                                         if (token == JsonToken.START_ARRAY) {
-                                            temp = new ArrayList<com.privifen.pojo.Resto>();
+                                            restoList = new ArrayList<com.privifen.pojo.Resto>();
                                             while (jp.nextToken() != JsonToken.END_ARRAY) {
                                                 resto = new com.privifen.pojo.Resto();
                                                 while (jp.nextToken() != JsonToken.END_OBJECT) {
@@ -441,7 +440,7 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
                                                     else if ("total_rows".equals(namefield))
                                                         totalRows = jp.getValueAsInt();
                                                 }
-                                                temp.add(resto);
+                                                restoList.add(resto);
                                             }
                                         }
                                     }
@@ -453,11 +452,11 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
                         } catch (IOException e) {
                             Log.e(this.getClass().getName(), "IOException", e);
                         }
-                        if (temp != null && temp.size() > 0) {
+                        if (restoList != null && restoList.size() > 0) {
                             if (listView != null) {
                                 if (mRestoList == null)
                                     mRestoList = new ArrayList<Resto>();
-                                mRestoList.addAll(temp);
+                                mRestoList.addAll(restoList);
                                 itemAdapter.notifyDataSetChanged();
                             }
                             if (!coupDeCoeur && !toastShown) {
@@ -469,7 +468,7 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
                         } else {
                             // une page suivante vide laisse les lignes deja affichees
                             if (listView != null && (mRestoList == null || mRestoList.isEmpty()))
-                                ((ListView) listView).setAdapter(null);
+                                listView.setAdapter(null);
                             if (!toastShown) {
                                 Toast.makeText(this, getResources().getString(R.string.Aucun_resultat_trouve),
                                         Toast.LENGTH_LONG).show();
@@ -575,10 +574,10 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
                     imageLoader.displayImage(item.getImg(), holder.img, options, animateFirstListener);  //appel la lib pour l'image
                 else {
 
-                    int p = 60; // width personalisé
+                    int imageWidthMdpi = 60; // width personalisé
                     float scale = getResources().getDisplayMetrics().density;
 
-                    holder.img.setMaxWidth((int) (0.5f + scale) * p);
+                    holder.img.setMaxWidth((int) (0.5f + scale) * imageWidthMdpi);
 
                     if(isConnected != 1) { // cache mod on Off line
                         options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_empty)
@@ -759,7 +758,7 @@ public class RestoActivity extends AbsListViewBaseActivity implements LoaderMana
         if(mRestoList != null && mRestoList.size() > 0)
             mRestoList.removeAll(mRestoList);
         if(itemAdapter != null)
-            ((ListView) listView).setAdapter(itemAdapter);
+            listView.setAdapter(itemAdapter);
     }
 
     /**

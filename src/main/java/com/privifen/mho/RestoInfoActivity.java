@@ -64,6 +64,7 @@ import com.privifen.views.CustomMapFragment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -79,7 +80,7 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 		NavigationListener {
 	
 	private TextView 	nom, adresse, desc, email, tel, prixMenu, ouverture ;
-	private RelativeLayout descriptifResto, port_image,portLogo, caption, bulleNbVille, bulleNbHotel, bulleNbResto, bulleNbActivite, footer,navHeader ;
+	private RelativeLayout descriptifResto, port_image,portLogo, divPrixMenu, bulleNbVille, bulleNbHotel, bulleNbResto, bulleNbActivite, footer,navHeader ;
 	private LinearLayout labelDesc, labelMap, divTel,divEmail,divAdresse,divOuverture ;
 	private ProgressDialog mProgressDialog;
 	private ScrollView scrollView;
@@ -135,7 +136,7 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 		desc = (TextView) findViewById(R.id.desc);
 		labelDesc = (LinearLayout) findViewById(R.id.titre_desc);
 		descriptifResto = (RelativeLayout) findViewById(R.id.port_desc);
-		caption = (RelativeLayout) findViewById(R.id.port_prix2);
+		divPrixMenu = (RelativeLayout) findViewById(R.id.port_prix2);
 		footer = (RelativeLayout) findViewById(R.id.footer);
 		navHeader = (RelativeLayout)findViewById(R.id.nav_header);
 		
@@ -406,7 +407,7 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 			desc.setMovementMethod(LinkMovementMethod.getInstance());
 			
 		 			
-			if(TextUtils.isEmpty(resto.getPrixMenu()) || resto.getPrixMenu().trim().length() == 0) caption.setVisibility(View.GONE);
+			if(TextUtils.isEmpty(resto.getPrixMenu()) || resto.getPrixMenu().trim().length() == 0) divPrixMenu.setVisibility(View.GONE);
 	        if (TextUtils.isEmpty(resto.getAdresse()) || resto.getAdresse().trim().length() == 0) divAdresse.setVisibility(View.GONE);
 	        if (TextUtils.isEmpty(resto.getMail()) || resto.getMail().trim().length() == 0) divEmail.setVisibility(View.GONE);
 	        if (TextUtils.isEmpty(resto.getTelephone())	|| resto.getTelephone().trim().length() == 0) divTel.setVisibility(View.GONE);
@@ -433,10 +434,10 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 
 			Bundle args = new Bundle();
 
-			args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-			args.putParcelable("com.privifen.utils.ARGS_PARAMS", params);
+			args.putParcelable(RESTLoader.ARGS_URI, uri);
+			args.putParcelable(RESTLoader.ARGS_PARAMS, params);
 			// loader 8 : fiche du restaurant
-			getSupportLoaderManager().restartLoader(8, args, this);
+			getSupportLoaderManager().restartLoader(RESTLoader.RESTO_INFO, args, this);
 		}
 	}
 
@@ -449,19 +450,19 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 
 		Bundle args = new Bundle();
 
-		args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-		args.putParcelable("com.privifen.utils.ARGS_PARAMS", params);
+		args.putParcelable(RESTLoader.ARGS_URI, uri);
+		args.putParcelable(RESTLoader.ARGS_PARAMS, params);
 		// loader 13 : lieux à proximité
-		getSupportLoaderManager().restartLoader(13, args, this);
+		getSupportLoaderManager().restartLoader(RESTLoader.NEARBY_SEARCH, args, this);
 	}
 
 	@Override
 	public Loader<RESTResponse> onCreateLoader(int id, Bundle args) {
-		if (args == null || !args.containsKey("com.privifen.utils.ARGS_URI")|| !args.containsKey("com.privifen.utils.ARGS_PARAMS")) {
+		if (args == null || !args.containsKey(RESTLoader.ARGS_URI)|| !args.containsKey(RESTLoader.ARGS_PARAMS)) {
 			return (loader = null);
 		}
-		Uri action = args.getParcelable("com.privifen.utils.ARGS_URI");
-		Bundle params = args.getParcelable("com.privifen.utils.ARGS_PARAMS");
+		Uri action = args.getParcelable(RESTLoader.ARGS_URI);
+		Bundle params = args.getParcelable(RESTLoader.ARGS_PARAMS);
 		
 		if (params == null) {
 			loader = new RESTLoader(this, HTTPVerb.GET, action, params);
@@ -486,9 +487,9 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 			json = data.getData();
 
 			switch (code) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				switch (loader.getId()) {
-				case 8: // fiche du restaurant
+				case RESTLoader.RESTO_INFO: // fiche du restaurant
 					
 					if (!TextUtils.isEmpty(json)) {
 						Log.i(getClass().getName(), "json : " + json);
@@ -622,7 +623,7 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 							desc.setText(!TextUtils.isEmpty(resto.getDescription()) ?Html.fromHtml(resto.getDescription()) : "");
 							desc.setMovementMethod(LinkMovementMethod.getInstance());
 
-							if(TextUtils.isEmpty(resto.getPrixMenu()) || resto.getPrixMenu().trim().length() == 0) caption.setVisibility(View.GONE);
+							if(TextUtils.isEmpty(resto.getPrixMenu()) || resto.getPrixMenu().trim().length() == 0) divPrixMenu.setVisibility(View.GONE);
 				            if (TextUtils.isEmpty(resto.getAdresse()) || resto.getAdresse().trim().length() == 0) divAdresse.setVisibility(View.GONE);
 				            if (TextUtils.isEmpty(resto.getMail()) || resto.getMail().trim().length() == 0) divEmail.setVisibility(View.GONE);
 				            if (TextUtils.isEmpty(resto.getTelephone())	|| resto.getTelephone().trim().length() == 0) divTel.setVisibility(View.GONE);
@@ -632,7 +633,7 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 					}
 					scrollView.smoothScrollTo(0, 0);
 					break;
-				case 13: // lieux à proximité
+				case RESTLoader.NEARBY_SEARCH: // lieux à proximité
 					
 					if (!TextUtils.isEmpty(json)) {
 						Log.i(getClass().getName(), "json : " + json);
@@ -825,11 +826,11 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 
 	class SynchSaveClass extends AsyncTask<Void, Void, Void> {
 
-		private String real_image_path;
+		private String url;
 		private String fileName;
 
-		public SynchSaveClass(String real_image_path,String fileName) {
-			this.real_image_path = real_image_path;
+		public SynchSaveClass(String url,String fileName) {
+			this.url = url;
 			this.fileName = fileName;
 		}
 
@@ -843,7 +844,7 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			Util.downloadImage(RestoInfoActivity.this, real_image_path, fileName);
+			Util.downloadImage(RestoInfoActivity.this, url, fileName);
 
 			return null;
 		}
@@ -859,8 +860,8 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 		
         @Override
         public void onReceive(Context context, Intent intent) {
-                NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-                NetworkInfo otherNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+                NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                NetworkInfo otherNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 
                 if( (currentNetworkInfo == null || !currentNetworkInfo.isConnected()) && ( otherNetworkInfo == null || !otherNetworkInfo.isConnected())) {
                 	Toast.makeText(RestoInfoActivity.this, "Bascule en mode non connecté", Toast.LENGTH_LONG).show();
@@ -989,7 +990,6 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 	private void makeWidgetStyle(int isConnected) {
 		String titreHp = "";
 		String texteMonVoyage = "Carnet de voyage";
-		Resources.NotFoundException e = null;
 		
 		nombre_element.setVisibility(View.VISIBLE);
 		
@@ -1027,12 +1027,9 @@ public class RestoInfoActivity extends AbsListViewBaseActivity implements
 			footer.setBackgroundColor(isConnected != 1 ? getResources().getColor(R.color.violet) : getResources().getColor(R.color.orange_footer));
 		
 			
-		} catch (Resources.NotFoundException er) {
-			e = er;
-		}
-		
-		if(e != null)
+		} catch (Resources.NotFoundException e) {
 			Log.i(getClass().getName(), ""+ e.getMessage());
+		}
 	}
 	
 	

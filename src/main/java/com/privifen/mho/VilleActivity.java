@@ -59,6 +59,7 @@ import com.privifen.utils.RESTLoader.RESTResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -419,19 +420,19 @@ public class VilleActivity extends AbsListViewBaseActivity
 			Log.d("http://www.travel-api.example/api_rest/v1/villes", out.toString());
 			
 			Bundle args = new Bundle();
-			args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-			args.putParcelable("com.privifen.utils.ARGS_PARAMS", params);
+			args.putParcelable(RESTLoader.ARGS_URI, uri);
+			args.putParcelable(RESTLoader.ARGS_PARAMS, params);
 			// Loader id 4 must match the case in onLoadFinished. restartLoader drops any earlier
 			// request still in flight under this id.
-			getSupportLoaderManager().restartLoader(4, args, this);
+			getSupportLoaderManager().restartLoader(RESTLoader.VILLE_FINDER, args, this);
 		}
 	}
 
 	@Override
 	public Loader<RESTResponse> onCreateLoader(int id, Bundle args) {
-		if (args != null && args.containsKey("com.privifen.utils.ARGS_URI") && args.containsKey("com.privifen.utils.ARGS_PARAMS")) {
-			Uri uri = args.getParcelable("com.privifen.utils.ARGS_URI");
-			Bundle params = args.getParcelable("com.privifen.utils.ARGS_PARAMS");
+		if (args != null && args.containsKey(RESTLoader.ARGS_URI) && args.containsKey(RESTLoader.ARGS_PARAMS)) {
+			Uri uri = args.getParcelable(RESTLoader.ARGS_URI);
+			Bundle params = args.getParcelable(RESTLoader.ARGS_PARAMS);
 			if (params == null) {
 				// Params is never null when coming from setVilleFinder, so that path always uses
 				// POST. GET is used only when the params bundle is absent.
@@ -459,9 +460,9 @@ public class VilleActivity extends AbsListViewBaseActivity
 		if (loader != null && data != null) {
 			int code = data.getCode(); 
 			String json = data.getData();
-			if (code == 200) {//200 Success
+			if (code == HttpURLConnection.HTTP_OK) {
 				switch (loader.getId()) {
-					case 4:
+					case RESTLoader.VILLE_FINDER:
 						JsonFactory jf = new JsonFactory();
 						JsonParser jp;
 						List<Ville> villeList = null;
@@ -815,13 +816,13 @@ public class VilleActivity extends AbsListViewBaseActivity
 	/**
      * Mise en style des widgets de la page selon le mode connecté ou non
      */
-	private void makeWidgetStyle(int isConnect_style) {
+	private void makeWidgetStyle(int isConnected) {
 		String titreHp = "";
 		String texteMonVoyage = "Carnet de voyage";
 		nombre_element.setVisibility(View.VISIBLE);
 		// Offline mode hides the search engine and the city count, shows the local counters, and
 		// swaps the header and footer colours.
-		if (isConnect_style != 1) {
+		if (isConnected != 1) {
 			titreHp = "Mon carnet de voyage";
 			texteMonVoyage = "Retour à Guide.example";
 			tvNbVille.setText(""+nombre_occurence_ville);
@@ -843,9 +844,9 @@ public class VilleActivity extends AbsListViewBaseActivity
 		
 		try {
 			// A missing drawable or colour only logs, and the rest of the styling stays as it is.
-			bConnect.setBackgroundDrawable(isConnect_style != 1?getResources().getDrawable(R.drawable.fleche):getResources().getDrawable(R.drawable.fleche2));
-			navHeader.setBackgroundColor(isConnect_style != 1?getResources().getColor(R.color.orange_footer):getResources().getColor(R.color.violet));
-			footer.setBackgroundColor(isConnect_style != 1?getResources().getColor(R.color.violet):getResources().getColor(R.color.orange_footer));
+			bConnect.setBackgroundDrawable(isConnected != 1?getResources().getDrawable(R.drawable.fleche):getResources().getDrawable(R.drawable.fleche2));
+			navHeader.setBackgroundColor(isConnected != 1?getResources().getColor(R.color.orange_footer):getResources().getColor(R.color.violet));
+			footer.setBackgroundColor(isConnected != 1?getResources().getColor(R.color.violet):getResources().getColor(R.color.orange_footer));
 		} catch (NotFoundException nfe) {
 			Log.i(getClass().getName(), nfe.getMessage()+"");
 		}
@@ -856,9 +857,9 @@ public class VilleActivity extends AbsListViewBaseActivity
 	private BroadcastReceiver mConnReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			NetworkInfo currentNetworkInfo = (NetworkInfo) intent
+			NetworkInfo currentNetworkInfo = intent
 					.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-			NetworkInfo otherNetworkInfo = (NetworkInfo) intent
+			NetworkInfo otherNetworkInfo = intent
 					.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 			// Offline mode is triggered only when neither the current nor the other network is
 			// connected. A reconnection never switches back.

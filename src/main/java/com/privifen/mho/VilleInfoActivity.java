@@ -100,7 +100,7 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 	private TextView nom;
 	private TextView nomMg;
 	private TextView nomSurImage;
-	private TextView aeroport;
+	private TextView nomRegion;
 	private TextView aVoir;
 	private TextView intro;
 	private TextView desc;
@@ -174,9 +174,9 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 	private BroadcastReceiver mConnReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 
-			NetworkInfo currentNetworkInfo = (NetworkInfo) intent
+			NetworkInfo currentNetworkInfo = intent
 					.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-			NetworkInfo otherNetworkInfo = (NetworkInfo) intent
+			NetworkInfo otherNetworkInfo = intent
 					.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 
 			// Reacts only to loss of connectivity: it switches to offline when neither the current
@@ -226,7 +226,7 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 		nomMg = (TextView) findViewById(R.id.nom_mg);
 		nomSurImage = (TextView) findViewById(R.id.name_ville);
 
-		aeroport = (TextView) findViewById(R.id.aeroport);
+		nomRegion = (TextView) findViewById(R.id.aeroport);
 		aVoir = (TextView) findViewById(R.id.a_voir);
 
 		intro = (TextView) findViewById(R.id.intro);
@@ -275,7 +275,6 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 		tvNbVille = (TextView) findViewById(R.id.tv_nbre_ville);
 		tvNbHotel = (TextView) findViewById(R.id.tv_nbre_hotel);
 		tvNbResto = (TextView) findViewById(R.id.tv_nbre_resto);
-		tvNbActivite = (TextView) findViewById(R.id.tv_nbre_activite);
 		tvNbActivite = (TextView) findViewById(R.id.tv_nbre_activite);
 
 		tvLblMHO = (TextView) findViewById(R.id.lblMHO);
@@ -649,12 +648,12 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 			Log.d("http://www.travel-api.example/api_rest/v4/villes/" + request.getId(), "http://www.travel-api.example/api_rest/v4/villes/" + request.getId());
 
 			Bundle args = new Bundle();
-			args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-			args.putParcelable("com.privifen.utils.ARGS_PARAMS", null);
+			args.putParcelable(RESTLoader.ARGS_URI, uri);
+			args.putParcelable(RESTLoader.ARGS_PARAMS, null);
 
 			// Loader id 5 marks the city-detail response in onLoadFinished, and 13 marks the
 			// nearby-places one. restartLoader drops any earlier result that uses the same id.
-			getSupportLoaderManager().restartLoader(5, args, this);
+			getSupportLoaderManager().restartLoader(RESTLoader.VILLE_INFO, args, this);
 		}
 	}
 	
@@ -664,10 +663,10 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 		Log.d("http://www.travel-api.example/api_rest/v1/nearbysearch/villes/" + id, "http://www.travel-api.example/api_rest/v1/nearbysearch/villes/" + id);
 
 		Bundle args = new Bundle();
-		args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-		args.putParcelable("com.privifen.utils.ARGS_PARAMS", null);
+		args.putParcelable(RESTLoader.ARGS_URI, uri);
+		args.putParcelable(RESTLoader.ARGS_PARAMS, null);
 
-		getSupportLoaderManager().restartLoader(13, args, this);
+		getSupportLoaderManager().restartLoader(RESTLoader.NEARBY_SEARCH, args, this);
 	}
 	
 	@Override
@@ -675,10 +674,10 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 	{
 		// Both keys must be present, though the params value may be null. Null params mean GET and
 		// a non-null Bundle means POST. Without the keys no loader is created.
-		if (args != null && args.containsKey("com.privifen.utils.ARGS_URI") && args.containsKey("com.privifen.utils.ARGS_PARAMS"))
+		if (args != null && args.containsKey(RESTLoader.ARGS_URI) && args.containsKey(RESTLoader.ARGS_PARAMS))
 		{
-			Uri action = args.getParcelable("com.privifen.utils.ARGS_URI");
-			Bundle params = args.getParcelable("com.privifen.utils.ARGS_PARAMS");
+			Uri action = args.getParcelable(RESTLoader.ARGS_URI);
+			Bundle params = args.getParcelable(RESTLoader.ARGS_PARAMS);
 			if (params == null)
 			{
 				loader = new RESTLoader(this, RESTLoader.HTTPVerb.GET, action, params);
@@ -724,7 +723,7 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 
 			switch (loaderId)
 			{
-			case 5:
+			case RESTLoader.VILLE_INFO:
 
 				if(!TextUtils.isEmpty(json))
 				{
@@ -902,7 +901,7 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 							nomSurImage.setVisibility(View.GONE);
 						}
 						
-						aeroport.setText(!TextUtils.isEmpty(ville.getNomRegion()) ? ville.getNomRegion() : "");
+						nomRegion.setText(!TextUtils.isEmpty(ville.getNomRegion()) ? ville.getNomRegion() : "");
 						
 						if(TextUtils.isEmpty(ville.getaVoir()))
 						{
@@ -1171,7 +1170,7 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 				scrollView.smoothScrollTo(0, 0);
 				break;
 				
-			case 13:
+			case RESTLoader.NEARBY_SEARCH:
 				if(!TextUtils.isEmpty(json))
 				{
 					Log.i(getClass().getName(), "json : " + json);
@@ -1544,7 +1543,7 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 				nomSurImage.setVisibility(View.GONE);
 			}
 			
-			aeroport.setText(!TextUtils.isEmpty(ville.getNomRegion()) ? ville.getNomRegion() : "");
+			nomRegion.setText(!TextUtils.isEmpty(ville.getNomRegion()) ? ville.getNomRegion() : "");
 			
 			if(TextUtils.isEmpty(ville.getaVoir()))
 			{
@@ -1782,15 +1781,15 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 	 * the city-count label. The header and footer colours and the arrow icons swap between the two
 	 * states.
 	 */
-	private void makeWidgetStyle(int boolConnected) {
-		String infomho = "";
+	private void makeWidgetStyle(int isConnected) {
+		String titreHp = "";
 		String texteMonVoyage = "Carnet de voyage";
 		
 		nombre_element.setVisibility(View.VISIBLE);
 
 		try {
-			if(boolConnected != 1){
-				infomho = "Mon carnet de voyage";
+			if(isConnected != 1){
+				titreHp = "Mon carnet de voyage";
 				texteMonVoyage = "Retour à guide.example";
 
 				tvNbVille.setText(""+nombre_occurence_ville);
@@ -1806,14 +1805,14 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 				nombre_element.setVisibility(View.GONE);
 			}
 
-			tvLblMHO.setText(infomho);
+			tvLblMHO.setText(titreHp);
 			
 			tvMonVoyage.setText(texteMonVoyage);
 
-			bConnect.setBackgroundDrawable(boolConnected != 1 ? getResources().getDrawable(R.drawable.fleche) : getResources().getDrawable(R.drawable.fleche2));
-			imbSwitchOffline.setBackgroundDrawable(boolConnected != 1? getResources().getDrawable(R.drawable.fleche2) : getResources().getDrawable(R.drawable.fleche));
-			navHeader.setBackgroundColor(boolConnected != 1 ? getResources().getColor(R.color.orange_footer) : getResources().getColor(R.color.violet));
-			footer.setBackgroundColor(boolConnected != 1 ? getResources().getColor(R.color.violet) : getResources().getColor(R.color.orange_footer));
+			bConnect.setBackgroundDrawable(isConnected != 1 ? getResources().getDrawable(R.drawable.fleche) : getResources().getDrawable(R.drawable.fleche2));
+			imbSwitchOffline.setBackgroundDrawable(isConnected != 1? getResources().getDrawable(R.drawable.fleche2) : getResources().getDrawable(R.drawable.fleche));
+			navHeader.setBackgroundColor(isConnected != 1 ? getResources().getColor(R.color.orange_footer) : getResources().getColor(R.color.violet));
+			footer.setBackgroundColor(isConnected != 1 ? getResources().getColor(R.color.violet) : getResources().getColor(R.color.orange_footer));
 		}
 		catch (Resources.NotFoundException e) {
 			Log.i(getClass().getName(), ""+e.getMessage());
@@ -1964,11 +1963,11 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 	 */
 	class SynchSaveClass extends AsyncTask<Void, Void, Void> {
 
-		private String real_image_path;
+		private String url;
 		private String fileName;
 
-		public SynchSaveClass(String real_image_path, String fileName) {
-			this.real_image_path = real_image_path;
+		public SynchSaveClass(String url, String fileName) {
+			this.url = url;
 			this.fileName = fileName;
 		}
 
@@ -1981,9 +1980,7 @@ public class VilleInfoActivity extends AbsListViewBaseActivity implements Loader
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			// The field name is reused for any URL, including the static map URL, not only the
-			// city image.
-			Util.downloadImage(VilleInfoActivity.this,real_image_path,fileName);
+			Util.downloadImage(VilleInfoActivity.this,url,fileName);
 			return null;
 
 		}
