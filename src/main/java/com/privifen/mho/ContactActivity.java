@@ -232,7 +232,7 @@ public class ContactActivity extends FragmentActivity implements LoaderManager.L
 
 		// Any value other than 1 counts as offline, both here and in makeWidgetStyle and the click
 		// listeners.
-		isConnected = getIntent() != null ? (int) getIntent().getIntExtra("onLine",1) : 1;
+		isConnected = getIntent() != null ? getIntent().getIntExtra("onLine",1) : 1;
 
 		imbSwitchOnline.setOnClickListener(switchOnLineListener);
 		imbSwitchOffline.setOnClickListener(switchOffLineListener);
@@ -434,11 +434,11 @@ public class ContactActivity extends FragmentActivity implements LoaderManager.L
 
 			Bundle params = null;
 			Bundle args = new Bundle();
-			args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-			args.putParcelable("com.privifen.utils.ARGS_PARAMS", params);
+			args.putParcelable(RESTLoader.ARGS_URI, uri);
+			args.putParcelable(RESTLoader.ARGS_PARAMS, params);
 			// restartLoader discards any earlier request under id 9, so calling this again
 			// refetches instead of reusing a cached result.
-			getSupportLoaderManager().restartLoader(9, args, this);
+			getSupportLoaderManager().restartLoader(RESTLoader.HOTEL_TYPES_CHAMBRES, args, this);
 		}
 	}	
 
@@ -611,11 +611,11 @@ public class ContactActivity extends FragmentActivity implements LoaderManager.L
 	@Override
 	public Loader<RESTResponse> onCreateLoader(int id, Bundle args) {
 
-		if( args != null && args.containsKey("com.privifen.utils.ARGS_URI") 
-				&& args.containsKey("com.privifen.utils.ARGS_PARAMS") ) {
+		if( args != null && args.containsKey(RESTLoader.ARGS_URI) 
+				&& args.containsKey(RESTLoader.ARGS_PARAMS) ) {
 
-			Uri uri = (Uri) args.getParcelable("com.privifen.utils.ARGS_URI");
-			Bundle params = (Bundle) args.getParcelable("com.privifen.utils.ARGS_PARAMS");
+			Uri uri = args.getParcelable(RESTLoader.ARGS_URI);
+			Bundle params = args.getParcelable(RESTLoader.ARGS_PARAMS);
 
 			// A null params bundle selects GET, and any bundle selects POST. Without both keys, no
 			// loader is created.
@@ -656,7 +656,7 @@ public class ContactActivity extends FragmentActivity implements LoaderManager.L
 
 			// Loader id 9 is the one getTypesChambres passes to restartLoader; a response under
 			// any other id is ignored.
-			case 9 :
+			case RESTLoader.HOTEL_TYPES_CHAMBRES:
 
 				if( !TextUtils.isEmpty(json) ) {
 					Log.i(getClass().getName(), "json : " + json );
@@ -856,13 +856,13 @@ public class ContactActivity extends FragmentActivity implements LoaderManager.L
 
 	private BroadcastReceiver mConnReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			NetworkInfo wifiInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-			NetworkInfo mobileInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+			NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo otherNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 
 			// The switch to offline happens only when neither the reported network nor the other
 			// network is connected. Regaining a connection never switches back to online here.
-			if(			(wifiInfo == null || !wifiInfo.isConnected())
-					&&	(mobileInfo == null || !mobileInfo.isConnected())) {
+			if(			(currentNetworkInfo == null || !currentNetworkInfo.isConnected())
+					&&	(otherNetworkInfo == null || !otherNetworkInfo.isConnected())) {
 				Toast.makeText(ContactActivity.this, "Bascule en mode non connecté", Toast.LENGTH_LONG).show();
 				isConnected = 0;	
 				makeWidgetStyle(isConnected);

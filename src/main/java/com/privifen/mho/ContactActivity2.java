@@ -38,6 +38,7 @@ import com.privifen.utils.RESTLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.codehaus.jackson.JsonEncoding;
 import org.codehaus.jackson.JsonFactory;
@@ -318,7 +319,7 @@ public class ContactActivity2 extends FragmentActivity implements
 
                     @Override
                     public void onItemSelected(AdapterView<?> parent,
-                                               android.view.View view, int pos, long id) {
+                                               View view, int pos, long id) {
 
                         Log.i(getClass().getName(), parent.getItemAtPosition(pos)
                                 .toString());
@@ -486,13 +487,13 @@ public class ContactActivity2 extends FragmentActivity implements
                         demandeInfoParams.putString("json", out.toString());
 
                         Bundle args = new Bundle();
-                        args.putParcelable("com.privifen.utils.ARGS_URI", demandeInfoUri);
-                        args.putParcelable("com.privifen.utils.ARGS_PARAMS",
+                        args.putParcelable(RESTLoader.ARGS_URI, demandeInfoUri);
+                        args.putParcelable(RESTLoader.ARGS_PARAMS,
                                 demandeInfoParams);
                         // Loader id 10 must match case 10 in onLoadFinished. restartLoader drops
                         // any earlier request under that id, so a second tap replaces the first
                         // request instead of queuing it.
-                        getSupportLoaderManager().restartLoader(10, args, this);
+                        getSupportLoaderManager().restartLoader(RESTLoader.HOTEL_REQUEST, args, this);
 
                     } else
 
@@ -603,10 +604,10 @@ public class ContactActivity2 extends FragmentActivity implements
     @Override
     public Loader<RESTLoader.RESTResponse> onCreateLoader(int id, Bundle args) {
         // Without both keys no loader is built and null is returned.
-        if (args != null && args.containsKey("com.privifen.utils.ARGS_URI")
-                && args.containsKey("com.privifen.utils.ARGS_PARAMS")) {
-            Uri action = args.getParcelable("com.privifen.utils.ARGS_URI");
-            Bundle params = args.getParcelable("com.privifen.utils.ARGS_PARAMS");
+        if (args != null && args.containsKey(RESTLoader.ARGS_URI)
+                && args.containsKey(RESTLoader.ARGS_PARAMS)) {
+            Uri action = args.getParcelable(RESTLoader.ARGS_URI);
+            Bundle params = args.getParcelable(RESTLoader.ARGS_PARAMS);
             // A null params bundle gives a GET and any bundle gives a POST. sendRequest always
             // passes a bundle, so this form is always POSTed.
             if (params == null) {
@@ -635,11 +636,11 @@ public class ContactActivity2 extends FragmentActivity implements
             String json = data.getData();
 
             // Any code other than 200 ends here with no message to the user.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
 
                 switch (loader.getId()) {
 
-                    case 10:
+                    case RESTLoader.HOTEL_REQUEST:
                         if (!TextUtils.isEmpty(json)) {
                             Log.i(getClass().getName(), "json : " + json);
                             // The request counts as successful only when the body is exactly the

@@ -57,6 +57,7 @@ import com.privifen.utils.ServiceGridAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -138,8 +139,7 @@ public class HotelActivity extends AbsListViewBaseActivity implements LoaderMana
         tvLblMHO = (TextView) findViewById(R.id.lblMHO);
         tvMonVoyage = (TextView) findViewById(R.id.monvoyage);
         
-        NumberFormat nf = NumberFormat.getNumberInstance(Locale.FRANCE);
-        df = (DecimalFormat) nf;
+        df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.FRANCE);
 		df.applyPattern("###,###.##");
 		
 		try{
@@ -361,13 +361,13 @@ public class HotelActivity extends AbsListViewBaseActivity implements LoaderMana
 			}
     		mHotelList = hotelList;
         	if (listView != null) {
-                ((ListView) listView).setAdapter(new ItemAdapter());
+                listView.setAdapter(new ItemAdapter());
             }
         	if (!hotelsDuMois) 
         		Toast.makeText(HotelActivity.this, (Integer.toString(hotelList.size())+" "+getResources().getString(R.string.resultat)+((hotelList.size()>1)?"s":"")), Toast.LENGTH_LONG).show();
     	}else{
     		if (listView != null) {
-                ((ListView) listView).setAdapter(null);
+                listView.setAdapter(null);
             }
     		Toast.makeText(HotelActivity.this, getResources().getString(R.string.Aucun_resultat_trouve), Toast.LENGTH_LONG).show();
     	}
@@ -421,18 +421,18 @@ public class HotelActivity extends AbsListViewBaseActivity implements LoaderMana
         params.putString("json", out.toString());
         Log.d("http://www.island-stays.example/api_rest/v2/hotels", out.toString());
         Bundle args = new Bundle();
-        args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-        args.putParcelable("com.privifen.utils.ARGS_PARAMS", params);
+        args.putParcelable(RESTLoader.ARGS_URI, uri);
+        args.putParcelable(RESTLoader.ARGS_PARAMS, params);
         // restartLoader with id 1 drops any pending search, so only the latest request reaches
         // onLoadFinished; id 1 is the HOTEL_FINDER case there.
-        getSupportLoaderManager().restartLoader(1, args, this);
+        getSupportLoaderManager().restartLoader(RESTLoader.HOTEL_FINDER, args, this);
     }
 
     @Override
     public Loader<RESTLoader.RESTResponse> onCreateLoader(int id, Bundle args) {
-        if ((args != null) && args.containsKey("com.privifen.utils.ARGS_URI") && args.containsKey("com.privifen.utils.ARGS_PARAMS")) {
-            Uri action = args.getParcelable("com.privifen.utils.ARGS_URI");
-            Bundle params = args.getParcelable("com.privifen.utils.ARGS_PARAMS");
+        if ((args != null) && args.containsKey(RESTLoader.ARGS_URI) && args.containsKey(RESTLoader.ARGS_PARAMS)) {
+            Uri action = args.getParcelable(RESTLoader.ARGS_URI);
+            Bundle params = args.getParcelable(RESTLoader.ARGS_PARAMS);
             // A non-null params bundle selects POST; setHotelFinder always supplies one, so
             // searches from this screen go out as POST with the JSON under the "json" key.
             if (params == null) {
@@ -454,9 +454,9 @@ public class HotelActivity extends AbsListViewBaseActivity implements LoaderMana
             int code = data.getCode();
             String json = data.getData();
             switch (code) {
-            case 200: // 200 = OK
+            case HttpURLConnection.HTTP_OK:
                     switch (loader.getId()) {
-                    case 1: // HOTEL_FINDER
+                    case RESTLoader.HOTEL_FINDER:
                         Log.i(this.getClass().getName(),"HOTEL_FINDER : " + json);
                         JsonFactory jf = new JsonFactory();
                         List<Hotel> hotelList = null;
@@ -545,14 +545,14 @@ public class HotelActivity extends AbsListViewBaseActivity implements LoaderMana
 	                		mHotelList = hotelList;
                             // Connecter l'adaptateur de liste
 	                        if (listView != null) {
-	                            ((ListView) listView).setAdapter(new ItemAdapter());
+	                            listView.setAdapter(new ItemAdapter());
 	                        }
 	                        if (!hotelsDuMois) 
 	                        	Toast.makeText(HotelActivity.this, (Integer.toString(hotelList.size())+" "+getResources().getString(R.string.resultat)+((hotelList.size()>1)?"s":"")), Toast.LENGTH_LONG).show();
 	                    } else {
 	                        // S'il n'y a pas de resultat
 	                    	if (listView != null) {
-	                            ((ListView) listView).setAdapter(null);
+	                            listView.setAdapter(null);
 	                        }
 	                    	Toast.makeText(HotelActivity.this, getResources().getString(R.string.Aucun_resultat_trouve), Toast.LENGTH_LONG).show();
 	                    }
@@ -855,14 +855,13 @@ public class HotelActivity extends AbsListViewBaseActivity implements LoaderMana
     private BroadcastReceiver mConnReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-            NetworkInfo otherNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+            NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo otherNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
             // Only drops to offline when neither the current nor the other network is connected; a
             // reconnect never switches back to online by itself.
             if ((currentNetworkInfo == null) || (!currentNetworkInfo.isConnected())) {
                 if ((otherNetworkInfo == null) || (!otherNetworkInfo.isConnected())) {
-                	// The char 233 is appended to complete the word.
-                	Toast.makeText(HotelActivity.this, "Bascule en mode non connect"+(char) 233, Toast.LENGTH_LONG).show();
+                	Toast.makeText(HotelActivity.this, "Bascule en mode non connecté", Toast.LENGTH_LONG).show();
                 	isConnected = 0;
                 	makeWidgetStyle(isConnected);
                 }
@@ -880,8 +879,7 @@ public class HotelActivity extends AbsListViewBaseActivity implements LoaderMana
     	try{
     		if(isConnected != 1){
     			titreHp = "Mon carnet de voyage";
-    			// The char 224 is appended to the text shown in offline mode.
-    			texteMonVoyage = "Retour "+(char) 224+" island-stays.example";
+    			texteMonVoyage = "Retour à island-stays.example";
     			tvNbVille.setText(""+nombre_occurence_ville);
 				tvNbHotel.setText(""+nombre_occurence_hotel);
 				tvNbResto.setText(""+nombre_occurence_resto);

@@ -99,7 +99,7 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 
 	private ImageView mapOffline;
 
-	private boolean wifi = true;
+	private boolean reseauDisponible = true;
 	private Animation.AnimationListener mAnimationListener;
 	private ViewFlipper mViewFlipper;
 	private int targetW, targetH;
@@ -198,12 +198,12 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 					|| (otherNetworkInfo != null && otherNetworkInfo
 							.isConnected())) {
 				blocContact.setVisibility(View.VISIBLE);
-				HotelInfoActivity.this.wifi = true;
+				HotelInfoActivity.this.reseauDisponible = true;
 			}
 
 			else {
 				blocContact.setVisibility(View.GONE);
-				HotelInfoActivity.this.wifi = false;
+				HotelInfoActivity.this.reseauDisponible = false;
 			}
 		}
 	};
@@ -461,8 +461,7 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 		} else
 			nombre_element.setText("(0 hotel)");
 
-		NumberFormat nf = NumberFormat.getNumberInstance(Locale.FRANCE);
-		df = (DecimalFormat) nf;
+		df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.FRANCE);
 		df.applyPattern("###,###.##");
 
 		isConnected = (getIntent() != null) ? getIntent().getIntExtra(
@@ -687,7 +686,7 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 								v.setBackgroundColor(getResources().getColor(
 										R.color.list_hover));
 
-								if (request != null && wifi) {
+								if (request != null && reseauDisponible) {
 									Intent intent = new Intent();
 									intent.setClass(HotelInfoActivity.this,
 											ContactActivity.class);
@@ -750,9 +749,9 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 					"http://api.example/api_rest/v4/hotels/" + request.getId());
 			Bundle params = null;
 			Bundle args = new Bundle();
-			args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-			args.putParcelable("com.privifen.utils.ARGS_PARAMS", params);
-			getSupportLoaderManager().restartLoader(3, args, this);
+			args.putParcelable(RESTLoader.ARGS_URI, uri);
+			args.putParcelable(RESTLoader.ARGS_PARAMS, params);
+			getSupportLoaderManager().restartLoader(RESTLoader.HOTEL_INFO, args, this);
 		}
 	}
 
@@ -764,9 +763,9 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 				"http://api.example/api_rest/v1/nearbysearch/hotels/" + id);
 		Bundle params = null;
 		Bundle args = new Bundle();
-		args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-		args.putParcelable("com.privifen.utils.ARGS_PARAMS", params);
-		getSupportLoaderManager().restartLoader(13, args, this);
+		args.putParcelable(RESTLoader.ARGS_URI, uri);
+		args.putParcelable(RESTLoader.ARGS_PARAMS, params);
+		getSupportLoaderManager().restartLoader(RESTLoader.NEARBY_SEARCH, args, this);
 	}
 
 	private void getHotelImages(int id) {
@@ -776,17 +775,17 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 				"http://api.example/api_rest/v4/images/hotels/" + id);
 		Bundle params = null;
 		Bundle args = new Bundle();
-		args.putParcelable("com.privifen.utils.ARGS_URI", uri);
-		args.putParcelable("com.privifen.utils.ARGS_PARAMS", params);
-		getSupportLoaderManager().restartLoader(14, args, this);
+		args.putParcelable(RESTLoader.ARGS_URI, uri);
+		args.putParcelable(RESTLoader.ARGS_PARAMS, params);
+		getSupportLoaderManager().restartLoader(RESTLoader.GET_HOTEL_IMAGE, args, this);
 	}
 
 	@Override
 	public Loader<RESTResponse> onCreateLoader(int id, Bundle args) {
-		if (args != null && args.containsKey("com.privifen.utils.ARGS_URI")
-				&& args.containsKey("com.privifen.utils.ARGS_PARAMS")) {
-			Uri action = args.getParcelable("com.privifen.utils.ARGS_URI");
-			Bundle params = args.getParcelable("com.privifen.utils.ARGS_PARAMS");
+		if (args != null && args.containsKey(RESTLoader.ARGS_URI)
+				&& args.containsKey(RESTLoader.ARGS_PARAMS)) {
+			Uri action = args.getParcelable(RESTLoader.ARGS_URI);
+			Bundle params = args.getParcelable(RESTLoader.ARGS_PARAMS);
 			if (params == null) {
 				loader = new RESTLoader(this, RESTLoader.HTTPVerb.GET, action,
 						params);
@@ -810,7 +809,7 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 			String json = data.getData();
 			if (code == HttpURLConnection.HTTP_OK) {
 				switch (loader.getId()) {
-				case 3:
+				case RESTLoader.HOTEL_INFO:
 					if (!TextUtils.isEmpty(json)) {
 						JsonFactory jf = new JsonFactory();
 						Hotel hotel = null;
@@ -923,7 +922,7 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 							}
 							jp.close(); // ensure resources get cleaned up timely
 										// and properly
-						} catch (org.codehaus.jackson.JsonParseException e) {
+						} catch (JsonParseException e) {
 							Log.e(this.getClass().getName(),
 									"JsonParseException", e);
 						} catch (IOException e) {
@@ -953,12 +952,10 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 									&& hotel.getLongitude() != 0.0) ? View.VISIBLE
 									: View.GONE);
 							request.setVille(hotel.getIdVille());
-							final List<Chambre> chambreFinalList = chambreList;
-							final List<Service> serviceFinalList = serviceList;
 							if (chambreList != null && chambreList.size() > 0)
-								hotel.setChambres(chambreFinalList);
+								hotel.setChambres(chambreList);
 							if (serviceList != null && serviceList.size() > 0)
-								hotel.setServices(serviceFinalList);
+								hotel.setServices(serviceList);
 
 							nomHotel.setText(hotel.getNom() + " - "
 									+ hotel.getNomVille());
@@ -1123,7 +1120,7 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 					}
 					scrollView.smoothScrollTo(0, 0);
 					break;
-				case 13:
+				case RESTLoader.NEARBY_SEARCH:
 					if (!TextUtils.isEmpty(json)) {
 						JsonFactory jf = new JsonFactory();
 						Hotel hotel = null;
@@ -1190,7 +1187,7 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 							}
 							jp.close(); // ensure resources get cleaned up timely
 										// and properly
-						} catch (org.codehaus.jackson.JsonParseException e) {
+						} catch (JsonParseException e) {
 							Log.e(this.getClass().getName(),
 									"JsonParseException", e);
 						} catch (IOException e) {
@@ -1216,7 +1213,7 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 
 					}
 					break;
-				case 14:
+				case RESTLoader.GET_HOTEL_IMAGE:
 					if (!TextUtils.isEmpty(json)) {
 						Log.i(getClass().getName(), "json GET_HOTEL_IMAGE : "
 								+ json);
@@ -1283,7 +1280,7 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 							}
 							jp.close(); // ensure resources get cleaned up timely
 										// and properly
-						} catch (org.codehaus.jackson.JsonParseException e) {
+						} catch (JsonParseException e) {
 							Log.e(this.getClass().getName(),
 									"JsonParseException", e);
 						} catch (IOException e) {
@@ -1615,11 +1612,11 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 
 	class SynchSaveClass extends AsyncTask<Void, Void, Void> {
 
-		private String real_image_path;
+		private String url;
 		private String fileName;
 
-		public SynchSaveClass(String real_image_path, String fileName) {
-			this.real_image_path = real_image_path;
+		public SynchSaveClass(String url, String fileName) {
+			this.url = url;
 			this.fileName = fileName;
 		}
 
@@ -1631,7 +1628,7 @@ public class HotelInfoActivity extends AbsListViewBaseActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			Util.downloadImage(HotelInfoActivity.this, real_image_path,
+			Util.downloadImage(HotelInfoActivity.this, url,
 					this.fileName);
 			return null;
 		}

@@ -278,8 +278,8 @@ public class MainActivity extends BaseActivity{
         new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-                NetworkInfo otherNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+                NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                NetworkInfo otherNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
                     // Switches to offline only when neither the current nor the other network
                     // reports connected; a missing NetworkInfo counts as not connected. Nothing
                     // here switches back to online.
@@ -420,14 +420,14 @@ public class MainActivity extends BaseActivity{
 
                 // A bubble is shown only when its count is positive, so empty categories show no
                 // badge.
-                int temFlag = nombre_occurence_ville > 0 ? View.VISIBLE : View.GONE;
-                bulleNbVille.setVisibility(temFlag);
-                temFlag = nombre_occurence_hotel > 0 ? View.VISIBLE : View.GONE;
-                bulleNbHotel.setVisibility(temFlag);
-                temFlag = nombre_occurence_resto > 0 ? View.VISIBLE : View.GONE;
-				bulleNbResto.setVisibility(temFlag);
-                temFlag = nombre_occurence_activite > 0 ? View.VISIBLE : View.GONE;
-				bulleNbActivite.setVisibility(temFlag);
+                int visibilite = nombre_occurence_ville > 0 ? View.VISIBLE : View.GONE;
+                bulleNbVille.setVisibility(visibilite);
+                visibilite = nombre_occurence_hotel > 0 ? View.VISIBLE : View.GONE;
+                bulleNbHotel.setVisibility(visibilite);
+                visibilite = nombre_occurence_resto > 0 ? View.VISIBLE : View.GONE;
+				bulleNbResto.setVisibility(visibilite);
+                visibilite = nombre_occurence_activite > 0 ? View.VISIBLE : View.GONE;
+				bulleNbActivite.setVisibility(visibilite);
                 nombre_element.setVisibility(View.GONE);
 				/*-------------------fin relativelyout-------------------*/
     		}

@@ -31,10 +31,10 @@ public class TransportActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_transport);
 		/* text informations*/
-		TextView tv_devis_ref=(TextView)findViewById(R.id.devisRef);
+		TextView tv_texte=(TextView)findViewById(R.id.devisRef);
 		// Fixed French text rendered from simple HTML headings, paragraphs and bold; nothing here
 		// is loaded from the database.
-		tv_devis_ref.setText(Html.fromHtml(
+		tv_texte.setText(Html.fromHtml(
 				"<h3>Venir à Madagascar</h3>"
 				+"<p>La Durée de vol direct à partir d'une ville en Europe est d’environ 11 heures. Six différentes compagnies aériennes relient aujourd’hui Madagascar à d'autres pays : Air Madagascar, Air France, AliTalia, Corsair, Air Austral, Air Mauritius et Air China International</p>"
 				+"<h3>Sur place</h3>"				

@@ -35,6 +35,7 @@ import android.widget.Spinner;
 import com.privifen.dao.DataSource;
 import com.privifen.serializable.SearchHotelRequest;
 import com.privifen.stub.ServeurVoyage;
+import com.privifen.utils.RESTLoader;
 
 /**
  * La demande de devis d'un hôtel, ses deux étapes et son envoi au serveur de remplacement. Sans
@@ -138,7 +139,7 @@ public class ContactTest {
 			assertEquals(etape2.getString(messages[i]), ShadowToast.getTextOfLatestToast());
 			saisir(etape2, champs[i], "x");
 		}
-		assertNull(etape2.getSupportLoaderManager().getLoader(10));
+		assertNull(etape2.getSupportLoaderManager().getLoader(RESTLoader.HOTEL_REQUEST));
 	}
 
 	@Test
